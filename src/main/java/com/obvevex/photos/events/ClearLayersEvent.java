@@ -1,0 +1,5 @@
+package com.obvevex.photos.events;
+
+//Event to clear all layers
+public class ClearLayersEvent {
+}

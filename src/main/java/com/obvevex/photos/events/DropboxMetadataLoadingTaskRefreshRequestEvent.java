@@ -1,0 +1,5 @@
+package com.obvevex.photos.events;
+
+//Event to request next loading task run
+public class DropboxMetadataLoadingTaskRefreshRequestEvent {
+}

@@ -1,0 +1,5 @@
+package com.obvevex.photos.events;
+
+//Event to update loading indicators
+public class UpdateLoadingIndicatorEvent {
+}
