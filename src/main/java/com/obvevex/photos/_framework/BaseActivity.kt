@@ -8,11 +8,13 @@ import com.obvevex.photos.preferences.handling.UserPreferencesHandler
 
 abstract class BaseActivity : AppCompatActivity() {
     // rotation
+    @JvmField
     var rotationMode = "default"
 
     /**
      * True between onPause and the next onResume.
      */
+    @JvmField
     var isPaused: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -9,6 +9,7 @@ abstract class BaseAppActivity : BaseActivity() {
      * Only read in onCreate, so a subclass must set it before super.onCreate runs. Changing it
      * later has no effect.
      */
+    @JvmField
     var forceDark: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

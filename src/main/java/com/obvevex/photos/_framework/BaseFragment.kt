@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 
 abstract class BaseFragment : Fragment() {
 
+    @JvmField
     protected var mActivity: BaseActivity? = null
 
     override fun onAttach(context: Context) {

@@ -21,7 +21,6 @@ import com.obvevex.photos.R
 import com.obvevex.photos._framework.BaseDialogActivity
 import com.obvevex.photos.data.loader.provider.MediaItemListCacheHelper
 import com.obvevex.photos.data.loader.provider.cloud_google_drive.MediaLoadingTaskGoogleDrive
-import com.obvevex.photos.data.loader.provider.cloud_onedrive.DefaultCallback
 import com.obvevex.photos.dialogs.photoprism_connect_dialog.PhotoPrismConnectDialog
 import com.obvevex.photos.dialogs.sure_dialog.SureDialog
 import com.obvevex.photos.events.ProviderSelectedEvent
@@ -43,8 +42,8 @@ class DataProviderSelectionDialogActivity : BaseDialogActivity() {
     private lateinit var privacyTextView: TextView
     private lateinit var googleSignInButton: SignInButton
     private lateinit var googleSignOutButton: Button
-    private lateinit var googleDriveConnectButton: Button
-    private lateinit var googleDriveGoButton: Button
+    internal lateinit var googleDriveConnectButton: Button
+    internal lateinit var googleDriveGoButton: Button
     private lateinit var oneDriveConnectButton: Button
     private lateinit var oneDriveGoButton: Button
     private lateinit var dropboxConnectButton: Button
@@ -53,7 +52,7 @@ class DataProviderSelectionDialogActivity : BaseDialogActivity() {
     private lateinit var photoPrismGoButton: Button
 
     private lateinit var googleSignedInAsTextView: TextView
-    private lateinit var googleDriveConnectedToTextView: TextView
+    internal lateinit var googleDriveConnectedToTextView: TextView
     private lateinit var oneDriveConnectedToTextView: TextView
     private lateinit var dropboxConnectedToTextView: TextView
     private lateinit var photoPrismConnectedToTextView: TextView
@@ -411,11 +410,7 @@ class DataProviderSelectionDialogActivity : BaseDialogActivity() {
                 else {
                     // If not yet connected, this asks for the OneDrive client, which starts
                     // sign-in. The screen refreshes when the callback reports success.
-                    MainAppActivity.getOneDriveClient(b, object : DefaultCallback<Void>(this@DataProviderSelectionDialogActivity) {
-                        override fun success(result: Void?) {
-                            refreshStates()
-                        }
-                    })
+                    MainAppActivity.getOneDriveClient(b, OneDriveConnectCallback(b))
                 }
             }catch (e: Exception){toastSomething(e)}
         }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  */
 fun googleDriveConnectSureDialog(act: DataProviderSelectionDialogActivity, owner: DataProviderSelectionDialogActivity) = SureDialog(act,
         owner.getString(R.string.google_drive_permission),
-        clickOK = { _, _ ->
+        yesClickedListener = { _, _ ->
             GlobalScope.launch {
                 // The coroutine runs off the main thread, so the auth and Drive calls below do not
                 // block the dialog.

@@ -9,7 +9,7 @@ import com.obvevex.photos.dialogs.sure_dialog.SureDialog
 /**
  * Asks for confirmation, then opens the page where the Google API permission can be revoked.
  */
-fun googleDriveRevokeSureDialog(act: DataProviderSelectionDialogActivity, owner: DataProviderSelectionDialogActivity) = SureDialog(act, null, clickOK = { _, _ ->
+fun googleDriveRevokeSureDialog(act: DataProviderSelectionDialogActivity, owner: DataProviderSelectionDialogActivity) = SureDialog(act, null, yesClickedListener = { _, _ ->
     try {
         // Opens the revoke page in a browser; the Google permission can only be withdrawn there,
         // not from inside the app.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 fun googlePhotosConnectSureDialog(act: DataProviderSelectionDialogActivity, owner: DataProviderSelectionDialogActivity) = SureDialog(act,
         owner.getString(R.string.google_photos_permission),
-        clickOK = { _, _ ->
+        yesClickedListener = { _, _ ->
             GlobalScope.launch {
                 // The coroutine keeps the blocking token request off the main thread.
                 try {

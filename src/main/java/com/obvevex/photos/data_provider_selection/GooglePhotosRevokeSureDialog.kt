@@ -9,7 +9,7 @@ import com.obvevex.photos.dialogs.sure_dialog.SureDialog
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-fun googlePhotosRevokeSureDialog(act: DataProviderSelectionDialogActivity, owner: DataProviderSelectionDialogActivity, tokenIfConnected: String?) = SureDialog(act, null, clickOK = { _, _ ->
+fun googlePhotosRevokeSureDialog(act: DataProviderSelectionDialogActivity, owner: DataProviderSelectionDialogActivity, tokenIfConnected: String?) = SureDialog(act, null, yesClickedListener = { _, _ ->
     try {
         // Clearing the token is not awaited, so the revoke page opens whether or not it succeeds.
         GlobalScope.launch {

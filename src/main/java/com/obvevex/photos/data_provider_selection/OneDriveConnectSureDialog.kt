@@ -12,7 +12,7 @@ import com.obvevex.photos.dialogs.sure_dialog.SureDialog
 internal fun DataProviderSelectionDialogActivity.createOneDriveConnectDialog(): SureDialog =
     SureDialog(this, null, DialogInterface.OnClickListener { _, _ ->
         try {
-            val oneDriveConfig = MainAppActivity.oneDriveConfig
+            val oneDriveConfig = MainAppActivity.getOneDriveConfig()
             val authenticator = oneDriveConfig.authenticator
             // Initialized on every confirm, always before logout, with this activity as its
             // context.
@@ -23,7 +23,7 @@ internal fun DataProviderSelectionDialogActivity.createOneDriveConnectDialog(): 
                 oneDriveConfig.logger
             )
             authenticator.logout(
-                OneDriveLogoutCallback(
+                OneDriveRefreshCallback(
                     this@createOneDriveConnectDialog
                 )
             )

@@ -14,20 +14,20 @@ object ExternalAppHelper {
         // Search always uses the title. Otherwise the provider decides between key and title, and
         // an unlisted provider throws.
         var key = if (forSearch) {
-            mediaItem.title
+            mediaItem.title!!
         } else {
             when (DataProviderSelectionDialogActivity.currentProviderMemoryCache) {
                 "Google Drive" -> {
                     mediaItem.key
                 }
                 "Dropbox" -> {
-                    mediaItem.title
+                    mediaItem.title!!
                 }
                 "PhotoPrism" -> {
-                    mediaItem.title
+                    mediaItem.title!!
                 }
                 "Google Photos" -> {
-                    mediaItem.title
+                    mediaItem.title!!
                 }
                 "OneDrive" -> {
                     mediaItem.key

@@ -91,7 +91,7 @@ class LocationFromFileHelper(
         if(mediaItem.position != null) return false
         var success = false
         try {
-            val nameOfFile = mediaItem.title
+            val nameOfFile = mediaItem.title!!
             val locationFromFile = getLocationFromFileWithName(nameOfFile)
             if (locationFromFile != null) {
                 nbrOfItemsWithoutSuccessInARow = 0

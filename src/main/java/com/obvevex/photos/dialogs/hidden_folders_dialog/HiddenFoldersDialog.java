@@ -48,7 +48,7 @@ public class HiddenFoldersDialog {
         // Sorting a copy leaves the shared media list's order untouched.
         ArrayList<MediaItem> items = new ArrayList<>(DataHolderSingleton.mediaDataArrayList);
         MediaItemSorter.genericSort(context, MediaItemSorter.SortMode.TITLE, items);
-        List<String> keyHeaders = MediaItemSorter.getHeaderKeyList(context, MediaItemSorter.SortMode.TITLE, items);
+        List<String> keyHeaders = new ArrayList<>(MediaItemSorter.getHeaderKeyList(context, MediaItemSorter.SortMode.TITLE, items));
         folderItems.addAll(keyHeaders);
         ArrayList<String> folders = new ArrayList<>(folderItems);
         // This order is final: dialogList, checkedItems and the click index "which" all refer to

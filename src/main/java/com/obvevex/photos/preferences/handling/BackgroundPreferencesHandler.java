@@ -1,14 +1,14 @@
 package com.obvevex.photos.preferences.handling;
 
 import android.content.Context;
-
-import com.obvevex.photos.preferences.MultiprocessPreferences;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Typed access to the keys declared below through MultiprocessPreferences; any other key throws
+ * Typed access to the keys declared below through SharedPreferences; any other key throws
  * UnsupportedOperationException on read and on write.
  */
 public class BackgroundPreferencesHandler {
@@ -25,15 +25,15 @@ public class BackgroundPreferencesHandler {
             case PREF_KEY_BACKGROUND_CURRENT_INDEX:
                 // Both values are stored as strings and parsed back, so a missing value reads as 0
                 // and non-numeric text throws NumberFormatException.
-                return (T) Integer.valueOf(MultiprocessPreferences.getDefaultSharedPreferences(context).getString(prefKey, "0"));
+                return (T) Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString(prefKey, "0"));
             case PREF_KEY_PATHS_LIST:
-                return (T) ListPrefsHelper.getArrayFromString(MultiprocessPreferences.getDefaultSharedPreferences(context).getString(prefKey,""));
+                return (T) ListPrefsHelper.getArrayFromString(PreferenceManager.getDefaultSharedPreferences(context).getString(prefKey,""));
             case PREF_KEY_BACKGROUND_ACTIVATED:
                 // Boolean.valueOf gives true only for "true", ignoring case; any other stored text
                 // reads as false.
-                return (T) Boolean.valueOf(MultiprocessPreferences.getDefaultSharedPreferences(context).getString(prefKey, "false"));
+                return (T) Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString(prefKey, "false"));
             case PREF_KEY_BACKGROUND_NEXT_CHANGE:
-                long timeInMillis  = MultiprocessPreferences.getDefaultSharedPreferences(context).getLong(prefKey, 0);
+                long timeInMillis  = PreferenceManager.getDefaultSharedPreferences(context).getLong(prefKey, 0);
                 // A stored or default 0 means no change is scheduled and reads as null, so writing
                 // 0L clears it.
                 if (timeInMillis == 0)
@@ -47,7 +47,7 @@ public class BackgroundPreferencesHandler {
 
     @SuppressWarnings("unchecked")
     public static <T> void writeValue(Context context, String prefKey, T value) {
-        MultiprocessPreferences.Editor editor = MultiprocessPreferences.getDefaultSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         switch (prefKey) {
             case PREF_KEY_BACKGROUND_TIME_MODE:
             case PREF_KEY_BACKGROUND_CURRENT_INDEX:

@@ -1,0 +1,16 @@
+package com.obvevex.photos._framework
+
+import android.content.Context
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
+
+    @JvmField
+    protected var mActivity: BaseActivity? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The host must be a BaseActivity, otherwise attaching throws ClassCastException.
+        mActivity = context as BaseActivity
+    }
+}
