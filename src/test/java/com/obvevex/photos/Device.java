@@ -1,0 +1,118 @@
+package com.obvevex.photos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+
+import androidx.fragment.app.Fragment;
+import androidx.startup.InitializationProvider;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.obvevex.photos.dialogs.procs_dialog.BackgroundProcSupervisorHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.device.MediaStoreStandIn;
+
+/**
+ * Plays the device's part for the start and the tests under Robolectric: the photos of a folder are the
+ * media library (copied into the device's camera folder and served by the MediaStore stand-in), the
+ * app's permissions are granted as at the prompt, the device has a position, and the app is launched
+ * through the manifest's launcher intent.
+ */
+public final class Device {
+    public static MediaStoreStandIn media;
+
+    private Device() {
+    }
+
+    /** Installs the device: media of the folder, granted permissions, a position (Berlin). */
+    public static File install(File photoFolder) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        File[] files = photoFolder.listFiles();
+        if (files != null)
+            for (File file : files)
+                if (file.isFile())
+                    Files.copy(file.toPath(), new File(camera, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        app.getApplicationInfo().processName = app.getPackageName();
+        // The process start creates the manifest's providers: androidx.startup initialises WorkManager.
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        media.scan(camera);
+        setPosition(52.5163, 13.3777);
+        return camera;
+    }
+
+    public static void setPosition(double latitude, double longitude) {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Launches the app's launcher activity from the manifest's launcher intent, as the home screen does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<T> launcher = (Class<T>) Class.forName(launch.getComponent().getClassName());
+        return Robolectric.buildActivity(launcher, launch).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (or the time is up); returns whether it holds. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean())
+                return true;
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        return condition.getAsBoolean();
+    }
+
+    /** Runs the main looper until the load and the background passes (metadata, places) have finished. */
+    public static boolean runUntilLoaded(long timeoutMs) throws InterruptedException {
+        runUntil(() -> false, 300);
+        return runUntil(() -> BackgroundProcSupervisorHelper.areMediaLoadersDone()
+                && BackgroundProcSupervisorHelper.areDone(RuntimeEnvironment.getApplication()), timeoutMs);
+    }
+
+    /** The map of a SupportMapFragment found by id in the activity's fragments (the stand-in calls back). */
+    public static GoogleMap map(FragmentActivity activity, int mapFragmentId) throws InterruptedException {
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            Fragment found = fragment.getChildFragmentManager().findFragmentById(mapFragmentId);
+            if (found instanceof SupportMapFragment)
+                ((SupportMapFragment) found).getMapAsync(map::set);
+        }
+        runUntil(() -> map.get() != null, 2000);
+        return map.get();
+    }
+
+}
