@@ -177,9 +177,7 @@ class DataProviderSelectionDialogActivity : BaseDialogActivity() {
                         val connectedToGoogleDrive = isConnectedToGoogleDrive()
 
                         withContext(Dispatchers.Main) {
-                            googleDriveGoButton.isEnabled = connectedToGoogleDrive || googleDriveCacheFileExists
-                            googleDriveGoButton.visibility = if (connectedToGoogleDrive || googleDriveCacheFileExists) View.VISIBLE else View.GONE
-                            if (!connectedToGoogleDrive) googleDriveConnectedToTextView.text = getString(R.string.not_connected_to_google_drive)
+                            refreshGoogleDriveStates(this@DataProviderSelectionDialogActivity, connectedToGoogleDrive, googleDriveCacheFileExists)
                         }
                     }
                 } else {
@@ -404,7 +402,7 @@ class DataProviderSelectionDialogActivity : BaseDialogActivity() {
             try {
                 if (isConnectedToOneDrive()) {
                     withContext(Dispatchers.Main) {
-                        b.refreshStates()
+                        b.createOneDriveConnectDialog()
                     }
                 }
                 else {
@@ -451,16 +449,9 @@ class DataProviderSelectionDialogActivity : BaseDialogActivity() {
         } else {
             val b = this
 
-            PhotoPrismConnectDialog(this, {_, url, sessionId, user ->
+            PhotoPrismConnectDialog(this, {_, user, password, bearer ->
                 GlobalScope.launch {
-                    try {
-                        UserPreferencesHandler.writeValue(b, "pref_key_photoprism_url", url)
-                        UserPreferencesHandler.writeValue(b, "pref_key_photoprism_user", user)
-                        UserPreferencesHandler.writeValue(b, "pref_key_photoprism_access_token", sessionId)
-                        withContext(Dispatchers.Main) {
-                            b.refreshStates()
-                        }
-                    }catch (e: Exception){toastSomething(e)}
+                    b.loginToPhotoPrismAndRefresh(user, password, bearer)
                 }
             })
         }
