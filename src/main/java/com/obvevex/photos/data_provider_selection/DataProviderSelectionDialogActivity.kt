@@ -404,7 +404,7 @@ class DataProviderSelectionDialogActivity : BaseDialogActivity() {
             try {
                 if (isConnectedToOneDrive()) {
                     withContext(Dispatchers.Main) {
-                        b.refreshStates()
+                        b.createOneDriveConnectDialog()
                     }
                 }
                 else {
