@@ -2,7 +2,6 @@ package com.obvevex.photos.start;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.util.Log;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -11,10 +10,8 @@ import com.obvevex.photos.Device;
 import com.obvevex.photos.MainAppActivity;
 import com.obvevex.photos.R;
 
-import com.google.maps.android.clustering.Cluster;
-import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.obvevex.photos.data.model.MediaItem;
-import com.obvevex.photos.main_view_types.main_view_map.MapsFragment;
+import com.obvevex.photos.map.MapReadout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.List;
+import java.util.Collection;
 import java.util.stream.Collectors;
 
 /**
@@ -63,24 +59,14 @@ public class StartApp {
             if (marker.isVisible())
                 System.out.println("  " + describe(activity, marker));
         System.out.println("and " + map.getPolylines().size() + " lines, " + map.getTileOverlays().size() + " tile overlays.");
-        Log.d("StartApp", "done");
     }
 
-    /** A marker with what the map fragment's cluster renderers say it stands for. */
-    @SuppressWarnings("unchecked")
+    /** A marker with the photos it stands for (the map fragment's cluster renderers). */
     static String describe(MainAppActivity activity, Marker marker) throws Exception {
-        MapsFragment mapsFragment = (MapsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapsFragment);
-        Field renderers = MapsFragment.class.getDeclaredField("lastCreatedRendererList");
-        renderers.setAccessible(true);
-        for (DefaultClusterRenderer<MediaItem> renderer : (List<DefaultClusterRenderer<MediaItem>>) renderers.get(mapsFragment)) {
-            Cluster<MediaItem> cluster = renderer.getCluster(marker);
-            if (cluster != null)
-                return "cluster of " + cluster.getSize() + " at " + marker.getPosition() + ": "
-                        + cluster.getItems().stream().map(MediaItem::getTitle).sorted().collect(Collectors.joining(", "));
-            MediaItem item = renderer.getClusterItem(marker);
-            if (item != null)
-                return "photo " + item.getTitle() + " at " + marker.getPosition();
-        }
-        return "marker " + marker.getPosition() + (marker.getTag() != null ? " (" + marker.getTag() + ")" : "");
+        Collection<MediaItem> items = MapReadout.items(activity, marker);
+        if (items.isEmpty())
+            return "marker at " + marker.getPosition() + (marker.getTag() != null ? " (" + marker.getTag() + ")" : "");
+        return (items.size() > 1 ? "cluster of " + items.size() : "photo") + " at " + marker.getPosition() + ": "
+                + items.stream().map(MediaItem::getTitle).sorted().collect(Collectors.joining(", "));
     }
 }
