@@ -7,19 +7,14 @@ import com.obvevex.photos.preferences.handling.UserPreferencesHandler;
 
 /**
  * pref_show_photo_stream: "always", "hide_in_fullscreen_mode" (shown, hidden with the other views
- * in fullscreen), "only_in_portrait" or "never". DetailsAppActivity handles the fullscreen part.
+ * in fullscreen) or "only_in_portrait". DetailsAppActivity handles the fullscreen part.
  */
 public class PhotoStreamHelper {
 
     public static boolean shouldShowPhotoStream(Context context) {
         String showPhotoStream = UserPreferencesHandler.readValue(context, UserPreferencesHandler.PREF_SHOW_PHOTO_STREAM);
-        switch (showPhotoStream) {
-            case "never":
-                return false;
-            case "only_in_portrait":
-                return context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
-            default:
-                return true;
-        }
+        if (showPhotoStream.equals("only_in_portrait"))
+            return context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        return true;
     }
 }

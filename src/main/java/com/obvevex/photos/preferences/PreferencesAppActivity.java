@@ -72,8 +72,8 @@ public class PreferencesAppActivity extends BaseAppActivity {
                     new String[]{"Relative (days ago)", "Day", "Month", "Month and country", "Trips by city", "Trips by country", "Year"});
             // values as DetailsAppActivity and PhotoStreamHelper read them
             setEntries("pref_show_photo_stream",
-                    new String[]{"always", "hide_in_fullscreen_mode", "only_in_portrait", "never"},
-                    new String[]{"Always", "Hide in fullscreen mode", "Only in portrait", "Never"});
+                    new String[]{"always", "hide_in_fullscreen_mode", "only_in_portrait"},
+                    new String[]{"Always", "Hide in fullscreen mode", "Only in portrait"});
 
             // the local folders are split on line breaks (CPImageLoader, CPVideoLoader)
             bindFolderSummary("pref_folder_to_scan_local_storage", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
