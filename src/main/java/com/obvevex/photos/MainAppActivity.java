@@ -72,6 +72,7 @@ import com.obvevex.photos.data.loader.provider.ProviderUtils;
 import com.obvevex.photos.data.loader.provider.cloud_dropbox.MediaLoadingTaskDropbox;
 import com.obvevex.photos.data.loader.provider.cloud_dropbox.sub.DropboxMetadataLoadingTask;
 import com.obvevex.photos.data.loader.provider.cloud_dropbox.sub.DropboxMetadataLoadingWorker;
+import com.obvevex.photos.data.loader.provider.cloud_dropbox.utils.DropboxHosts;
 import com.obvevex.photos.data.loader.provider.cloud_dropbox.utils.DropboxPicassoClient;
 import com.obvevex.photos.data.loader.provider.cloud_google_drive.MediaLoadingTaskGoogleDrive;
 import com.obvevex.photos.data.loader.provider.cloud_google_drive.utils.GoogleDriveFile;
@@ -760,7 +761,7 @@ public class MainAppActivity extends BaseAppTwoTimesExitActivity implements Shar
                 if (accessToken != null) {
                     UserPreferencesHandler.writeValue(this, "pref_key_dropbox_access_token", accessToken);
                     //Initialize Dropbox Client
-                    DbxRequestConfig config = new DbxRequestConfig(MyApplication.get().getString(R.string.app_key));
+                    DbxRequestConfig config = DropboxHosts.requestConfig(MyApplication.get().getString(R.string.dropboxAppKey));
                     DbxClientV2 client = new DbxClientV2(config, accessToken);
                     DropboxPicassoClient.init(MyApplication.get(), client);
 

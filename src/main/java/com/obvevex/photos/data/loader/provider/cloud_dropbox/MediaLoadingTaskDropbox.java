@@ -15,6 +15,7 @@ import com.obvevex.photos.data.estimated_location.EstimatedLocationHelper;
 import com.obvevex.photos.data.holder.DataHolderSingleton;
 import com.obvevex.photos.data.loader.provider.BaseLoader;
 import com.obvevex.photos.data.loader.provider.MediaItemListCacheHelper;
+import com.obvevex.photos.data.loader.provider.cloud_dropbox.utils.DropboxHosts;
 import com.obvevex.photos.data.loader.provider.cloud_dropbox.utils.DropboxPicassoClient;
 import com.obvevex.photos.data.loader.provider.cloud_dropbox.utils.PicassoDropboxFileThumbnailRequestHandler;
 import com.obvevex.photos.data.loader.utils.LoadingTaskFinishedListener;
@@ -252,7 +253,7 @@ public class MediaLoadingTaskDropbox extends BaseLoader {
         // started.
         boolean cacheEmpty = (DataHolderSingleton.mediaDataArrayList.size() == 0);
         // Create Dropbox client
-        DbxRequestConfig config = new DbxRequestConfig(MyApplication.get().getString(R.string.app_key));
+        DbxRequestConfig config = DropboxHosts.requestConfig(MyApplication.get().getString(R.string.dropboxAppKey));
         DbxClientV2 client = new DbxClientV2(config, mAccessToken);
         DropboxPicassoClient.init(MyApplication.get(), client);
 

@@ -15,6 +15,7 @@ import com.obvevex.photos.R;
 import com.obvevex.photos.data.holder.DataHolderSingleton;
 import com.obvevex.photos.data.loader.provider.MediaItemListCacheHelper;
 import com.obvevex.photos.data.loader.provider.cloud_dropbox.MediaLoadingTaskDropbox;
+import com.obvevex.photos.data.loader.provider.cloud_dropbox.utils.DropboxHosts;
 import com.obvevex.photos.data.loader.utils.worker.FreeTaskForWorker;
 import com.obvevex.photos.data.model.MediaItem;
 import com.obvevex.photos.events.DropboxMetadataLoadingTaskFinishedEvent;
@@ -113,7 +114,7 @@ public class DropboxMetadataLoadingTask extends FreeTaskForWorker {
 
             int index = -1;
             // init the client
-            DbxRequestConfig config = new DbxRequestConfig(MyApplication.get().getString(R.string.app_key));
+            DbxRequestConfig config = DropboxHosts.requestConfig(MyApplication.get().getString(R.string.dropboxAppKey));
             DbxClientV2 client = new DbxClientV2(config, mAccessToken);
 
             for (MediaItem mCurrMedia : mediaCachedList) {
@@ -143,7 +144,7 @@ public class DropboxMetadataLoadingTask extends FreeTaskForWorker {
                         if (title.endsWith(".jpg") || title.endsWith(".jpeg")) {
                             Calendar dateTaken = null;
 
-                            String path = "/" + mCurrMedia.getFolderName() + "/" + mCurrMedia.getTitle();
+                            String path = (title.equals(mCurrMedia.getFolderName()) ? "" : "/" + mCurrMedia.getFolderName()) + "/" + mCurrMedia.getTitle(); // a file in the scanned root has its name as folder name
                             Metadata mMetaData = client.files()
                                     .getMetadataBuilder(path)
                                     .withIncludeMediaInfo(true)
