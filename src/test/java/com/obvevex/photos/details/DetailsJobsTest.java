@@ -352,7 +352,8 @@ public class DetailsJobsTest {
         menu(details, R.id.action_info);
         AlertDialog info2 = dialog();
         info2.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        exifDialog(info2).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog exif2 = exifDialog(info2);
+        exif2.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
 
         LatLng pasted = ExifHelper.getLocation(details, MediaItem.fromUri(details, Uri.fromFile(file(noGps))));
@@ -413,6 +414,66 @@ public class DetailsJobsTest {
         choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Exception while changing the rating of the file 'berlin'"));
+    }
+
+    @Test
+    public void aTargetFolderThatCannotBeWrittenAsksForWriteAccessAndReportsTheError() throws Exception {
+        File pictures = new File(camera.getParentFile().getParentFile(), "Pictures");
+        DetailsAppActivity details = details();
+        MediaItem item = show(details, "new_york");
+        File from = file(item);
+        String folder = item.getFolderName();
+        // Where the moved photo would go, a folder of the same name is in the way.
+        assertTrue(new File(pictures, from.getName()).mkdirs());
+
+        menu(details, R.id.action_move);
+        net.rdrei.android.dirchooser.DirectoryChooserFragment chooser = chooser(details);
+        choose(chooser, "Pictures");
+        chooser.getView().findViewById(net.rdrei.android.dirchooser.R.id.btnConfirm).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent askForAccess = shadowOf(details).getNextStartedActivity();
+        assertEquals(com.obvevex.photos.storage_access.SAFHelpActivity.class.getName(), askForAccess.getComponent().getClassName());
+        assertNotNull(askForAccess.getStringExtra("uri"));
+        assertEquals("No write access", ShadowToast.getTextOfLatestToast());
+        assertTrue(from.exists());
+        assertEquals(from, file(item));
+        assertEquals(folder, item.getFolderName());
+    }
+
+    @Test
+    public void aCloudPhotoOffersNoExifActions() throws Exception {
+        standin.photoprism.PhotoPrismServer server = new standin.photoprism.PhotoPrismServer(0, new File("stubs/sample-photos"), "admin", "secret");
+        server.start();
+        try {
+            main.findViewById(R.id.button_provider_switch).performLongClick();
+            com.obvevex.photos.data_provider_selection.DataProviderSelectionDialogActivity screen = follow(main, com.obvevex.photos.data_provider_selection.DataProviderSelectionDialogActivity.class);
+            screen.findViewById(R.id.photoPrismConnectButton).performClick();
+            AlertDialog connect = dialog();
+            ((EditText) connect.findViewById(R.id.urlEditView)).setText(server.getUrl() + "/");
+            ((EditText) connect.findViewById(R.id.userEditView)).setText("admin");
+            ((EditText) connect.findViewById(R.id.passwordEditView)).setText("secret");
+            connect.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Device.runUntil(() -> screen.findViewById(R.id.photoPrismGoButton).isEnabled() && UserPreferencesHandler.readValue(screen, "pref_key_photoprism_access_token") != null, 10_000);
+            screen.findViewById(R.id.photoPrismGoButton).performClick();
+            assertTrue(Device.runUntilLoaded(30_000));
+            assertTrue(Device.runUntil(() -> DataHolderSingleton.mediaDataArrayList.size() == 5
+                    && DataHolderSingleton.mediaDataArrayList.stream().allMatch(photo -> photo.getUri().toString().startsWith(server.getUrl())), 30_000));
+
+            DetailsAppActivity details = details();
+            MediaItem item = show(details, "berlin.jpg");
+            View page = page(details, "berlin.jpg");
+            assertFalse(item.canStoreExif());
+            Menu menu = ((Toolbar) details.findViewById(R.id.toolbar)).getMenu();
+            for (int exifAction : new int[]{R.id.action_set_date, R.id.action_rotate_left, R.id.action_rotate_right, R.id.action_move, R.id.action_delete, R.id.action_open_with})
+                assertNull(menu.findItem(exifAction));
+            assertEquals(View.INVISIBLE, page.findViewById(R.id.rating_view).getVisibility());
+            assertEquals(View.INVISIBLE, page.findViewById(R.id.chipGroupKeywords).getVisibility());
+            menu(details, R.id.action_info);
+            assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 
     // ---------------------------------------------------------------- helpers
