@@ -1686,6 +1686,7 @@ public class MainAppActivity extends BaseAppTwoTimesExitActivity implements Shar
         NetHttpTransport transport = new NetHttpTransport();
         JsonFactory jsonFactory = new GsonFactory();
         return new Drive.Builder(transport, jsonFactory, credential)
+                .setRootUrl(System.getProperty("google.drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                 .setApplicationName(context.getString(R.string.my_app_name))
                 .build();
     }
