@@ -107,6 +107,9 @@ public class MediaLoadingTaskGooglePhotos extends BaseLoader {
         return getFlatPhotoList(result, restoredItems, mAccessToken, requirements, dateRestrictionValues, alreadyFoundCount==0);
     }
 
+    /** The Photos Library API's base URL: the system property google.photos.baseUrl (e.g. a stand-in server), else Google's. */
+    private static String apiUrl() { return System.getProperty("google.photos.baseUrl", "https://photoslibrary.googleapis.com"); }
+
     /**
      * Two size variants of the same base URL are built: 1500 px and 200 px. A null baseUrl gives
      * null.
@@ -123,7 +126,7 @@ public class MediaLoadingTaskGooglePhotos extends BaseLoader {
      * body as the message.
      */
     public static UriPair getRefreshedMediaItemUri(MediaItem mediaItem, String accessToken) throws Exception {
-        StringBuilder requestURL = new StringBuilder(String.format("https://photoslibrary.googleapis.com/v1/mediaItems/%s?fields=baseUrl", mediaItem.getKey()));
+        StringBuilder requestURL = new StringBuilder(String.format(apiUrl() + "/v1/mediaItems/%s?fields=baseUrl", mediaItem.getKey()));
         Request request = new Request.Builder()
                 .url(requestURL.toString())
                 .addHeader("Authorization", "Bearer " + accessToken)
@@ -142,7 +145,7 @@ public class MediaLoadingTaskGooglePhotos extends BaseLoader {
      * null, so each position in the returned list matches the same position in mediaItemResults.
      */
     public static ArrayList<UriPair> getRefreshedMediaItemListUri(ArrayList<MediaItem> mediaItems, String accessToken) throws Exception {
-        StringBuilder requestURL = new StringBuilder("https://photoslibrary.googleapis.com/v1/mediaItems:batchGet?fields=mediaItemResults/mediaItem/baseUrl");
+        StringBuilder requestURL = new StringBuilder(apiUrl() + "/v1/mediaItems:batchGet?fields=mediaItemResults/mediaItem/baseUrl");
         for(MediaItem mediaItem:mediaItems)
             requestURL.append("&mediaItemIds=").append(mediaItem.getKey());
         Log.d("MediaLoadingTaskGP", "Requesting Url: "+requestURL);
@@ -181,9 +184,9 @@ public class MediaLoadingTaskGooglePhotos extends BaseLoader {
         do {
             String requestURL;
             if (nextPageToken != null)
-                requestURL = "https://photoslibrary.googleapis.com/v1/albums?pageSize=50&pageToken=" + nextPageToken;
+                requestURL = apiUrl() + "/v1/albums?pageSize=50&pageToken=" + nextPageToken;
             else
-                requestURL = "https://photoslibrary.googleapis.com/v1/albums?pageSize=50";
+                requestURL = apiUrl() + "/v1/albums?pageSize=50";
             Log.d("MediaLoadingTaskGP", "Requesting Url: "+requestURL);
             Request request = new Request.Builder()
                     .url(requestURL)
@@ -276,7 +279,7 @@ public class MediaLoadingTaskGooglePhotos extends BaseLoader {
         boolean endOfPageReached=false;
         int insertPos=0, newItemsFound=0;
         do {
-            String requestURL = String.format("https://photoslibrary.googleapis.com/v1/mediaItems?pageSize=100&%s", "fields=mediaItems(id,filename,mimeType,mediaMetadata/creationTime,baseUrl,description),nextPageToken");
+            String requestURL = String.format(apiUrl() + "/v1/mediaItems?pageSize=100&%s", "fields=mediaItems(id,filename,mimeType,mediaMetadata/creationTime,baseUrl,description),nextPageToken");
             if (nextPageToken != null)
                 requestURL += "&pageToken=" + nextPageToken;
             Log.d("MediaLoadingTaskGP", "Requesting Url: "+requestURL);
