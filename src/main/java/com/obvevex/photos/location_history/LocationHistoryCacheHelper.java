@@ -51,7 +51,6 @@ public class LocationHistoryCacheHelper {
                 File f = new File(dir, CACHE_FILE_NAME);
                 Log.d("LocationHistoryCH", String.format("Restoring: %s...", f));
                 Kryo kryo = new Kryo();
-                kryo.setRegistrationRequired(false);
                 inputStream = new Input(new FileInputStream(f));
                 LocationHistoryDataLists value = kryo.readObject(inputStream, LocationHistoryDataLists.class);
                 // Lets callers tell disk-loaded data from freshly built data.

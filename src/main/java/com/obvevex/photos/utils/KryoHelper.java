@@ -14,7 +14,6 @@ public class KryoHelper {
      */
     public static void safeWrite(File file, String tempFilename, Object o) throws FileNotFoundException {
         Kryo kryo = new Kryo();
-        kryo.setRegistrationRequired(false);
 
         File cacheDir = MyApplication.get().getCacheDir();
 

@@ -59,7 +59,6 @@ public class AlbumsListCacheHelper {
             try {
                 Log.d("AlbumsListCacheHelper", "Restoring...");
                 Kryo kryo = new Kryo();
-                kryo.setRegistrationRequired(false);
                 File cacheDir = MyApplication.get().getFilesDir();
                 File file = new File(cacheDir, getCacheFileName(dataProviderName));
                 input = new Input(new FileInputStream(file));

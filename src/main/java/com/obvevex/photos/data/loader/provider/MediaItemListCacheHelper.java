@@ -110,7 +110,6 @@ public class MediaItemListCacheHelper {
                 File cacheDir = MyApplication.get().getFilesDir();
                 Log.d("MediaItemListCH", "Restoring...");
                 Kryo kryo = new Kryo();
-                kryo.setRegistrationRequired(false);
                 String filenameRestored = getCacheFileName(currentProviderName);
                 File file = new File(cacheDir, filenameRestored);
                 input = new Input(new FileInputStream(file));
