@@ -15,12 +15,14 @@ import androidx.fragment.app.Fragment;
 import androidx.startup.InitializationProvider;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.obvevex.photos.dialogs.procs_dialog.BackgroundProcSupervisorHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -101,6 +103,18 @@ public final class Device {
         runUntil(() -> false, 300);
         return runUntil(() -> BackgroundProcSupervisorHelper.areMediaLoadersDone()
                 && BackgroundProcSupervisorHelper.areDone(RuntimeEnvironment.getApplication()), timeoutMs);
+    }
+
+    /** The user's part of Google sign-in: runs the sign-in screen the caller opened and hands its result back. */
+    public static void signInWithGoogle(Activity caller) {
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(caller).getNextStartedActivityForResult();
+            if (request == null)
+                throw new IllegalStateException("no sign-in screen was opened");
+        } while (!SignInHubActivity.class.getName().equals(request.intent.getComponent().getClassName()));
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup().get();
+        shadowOf(caller).receiveResult(request.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
     }
 
     /** The map of a SupportMapFragment found by id in the activity's fragments (the stand-in calls back). */

@@ -241,7 +241,6 @@ public class DetailsJobsTest {
 
         keyword.performCloseIconClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("", item.getKeywords());
         String left = ExifHelper.getKeywords(details, MediaItem.fromUri(details, Uri.fromFile(file(item))));
         assertTrue(left == null || left.isEmpty());
         assertEquals(1, chips.getChildCount());

@@ -14,6 +14,7 @@ import androidx.work.WorkManagerInitializer;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.obvevex.photos.Device;
 import com.obvevex.photos.MainAppActivity;
 import com.obvevex.photos.data.holder.DataHolderSingleton;
 import com.obvevex.photos.data.loader.utils.GlideFallbackErrorListener;
@@ -24,7 +25,6 @@ import com.obvevex.photos.utils.GlideUrlNoToken;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -60,13 +60,7 @@ final class GoogleTestSupport {
 
     /** Runs the sign-in screen that caller opened and hands its result back to caller. */
     static void signIn(Activity caller) {
-        ShadowActivity.IntentForResult request;
-        do {
-            request = shadowOf(caller).getNextStartedActivityForResult();
-            assertNotNull("no sign-in screen was opened", request);
-        } while (!SignInHubActivity.class.getName().equals(request.intent.getComponent().getClassName()));
-        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup().get();
-        shadowOf(caller).receiveResult(request.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        Device.signInWithGoogle(caller);
     }
 
     /** Idles the main looper until the condition holds; fails after 20 s. */
