@@ -155,14 +155,17 @@ public class SettingsJobsTest {
         MainAppActivity activity = start(new File("stubs/sample-photos"));
         optionsMenuItem(activity, R.id.action_clear_cache_and_reload);
         View sheet;
+        Thread heldLoader;
         synchronized (MyApplication.get()) {
             clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+            heldLoader = activity.mRunningMediaLoadingTask;
             // the loader is held at the cache: the sheet (drawer header spinner) offers to cancel it
             header(activity).findViewById(R.id.loadingProgressBar).performClick();
             sheet = sheet(activity, "LocalProcsBSFragmentd");
             assertEquals(View.VISIBLE, sheet.findViewById(R.id.cancelMediaItemsTaskButton).getVisibility());
             sheet.findViewById(R.id.cancelMediaItemsTaskButton).performClick();
         }
+        heldLoader.join(30_000);
         assertTrue(Device.runUntilLoaded(60_000));
         assertTrue(DataHolderSingleton.mediaDataArrayList.isEmpty());
         TextView mediaStatus = sheet.findViewById(R.id.mediaItemsStatusTextView);
