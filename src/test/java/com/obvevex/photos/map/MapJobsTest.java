@@ -72,14 +72,15 @@ public class MapJobsTest {
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(50, 8), 3));
         Device.runUntil(() -> false, 1500);
-        Marker cluster = null;
+        // The magic dots' cluster manager draws its own clusters; a tap reaches the one of the map items.
+        Intent started = null;
         for (Marker marker : map.getMarkers())
-            if (marker.isVisible() && MapReadout.items(activity, marker).size() == 2)
-                cluster = marker;
-        assertNotNull(cluster);
-        map.performMarkerClick(cluster);
-        Device.runUntil(() -> false, 500);
-        Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started == null && marker.isVisible() && MapReadout.items(activity, marker).size() == 2) {
+                map.performMarkerClick(marker);
+                Device.runUntil(() -> false, 500);
+                started = shadowOf(activity).getNextStartedActivity();
+            }
+        assertNotNull(started);
         assertEquals(SubsetPreviewAppActivity.class.getName(), started.getComponent().getClassName());
         int holderId = started.getIntExtra("dataHolderId", -1);
         assertEquals(2, DataHolderSingleton.getDataHolderById(holderId).getMediaDataArrayList().size());
