@@ -30,6 +30,7 @@ import com.google.maps.android.heatmaps.HeatmapTileProvider;
 import com.obvevex.photos.Device;
 import com.obvevex.photos.MainAppActivity;
 import com.obvevex.photos.R;
+import com.obvevex.photos.Screens;
 import com.obvevex.photos.data.holder.DataHolderSingleton;
 import com.obvevex.photos.data.model.MediaItem;
 import com.obvevex.photos.main_view_types.main_view_map.MapsFragment;
@@ -39,12 +40,12 @@ import com.obvevex.photos.main_view_types.scplitscreen.SplitscreenFragment;
 import com.obvevex.photos.subset.subset_preview.SubsetPreviewAppActivity;
 import com.obvevex.photos.utils.MyUrlTileProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +64,7 @@ public class MapLookAndBrowseTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private final Screens screens = new Screens();
     private MainAppActivity activity;
     private GoogleMap map;
 
@@ -77,17 +79,23 @@ public class MapLookAndBrowseTest {
         ExifInterface exif = new ExifInterface(today.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date()));
         exif.saveAttributes();
+        Screens.newProcess();
         Device.install(photos);
-        activity = Device.launch();
+        activity = screens.launch().get();
         assertTrue(Device.runUntilLoaded(60_000));
         map = Device.map(activity, R.id.fragment);
+    }
+
+    @After
+    public void stop() {
+        screens.closeAll();
     }
 
     private void drawer(int itemId) throws InterruptedException {
         activity.findViewById(R.id.drawer_menu_button).performClick(); // opening refreshes the checked states
         NavigationView drawer = activity.findViewById(R.id.drawer);
         assertTrue(drawer.getMenu().performIdentifierAction(itemId, 0));
-        Device.runUntil(() -> false, 800);
+        Device.runUntil(() -> false, 100);
     }
 
     private List<Marker> visible() {
@@ -127,54 +135,55 @@ public class MapLookAndBrowseTest {
     @Test
     public void job12_drawerTogglesItemSizeMagicDotsPathsHeatmapAndCountryClusters() throws Exception {
         // magic dots (on by default) lie under the photo markers; switched off, only photo markers stay
-        Device.runUntil(() -> visible().stream().anyMatch(m -> m.getZIndex() == -1), 3000);
-        assertTrue(visible().stream().anyMatch(m -> m.getZIndex() == -1));
+        assertTrue(Device.runUntil(() -> visible().stream().anyMatch(m -> m.getZIndex() == -1), 3000));
         drawer(R.id.pref_magic_dots);
-        assertFalse(visible().stream().anyMatch(m -> m.getZIndex() == -1));
+        assertTrue(Device.runUntil(() -> !visible().isEmpty() && visible().stream().noneMatch(m -> m.getZIndex() == -1), 3000));
 
         // item size: large markers are larger than small ones; disabled shows none
         drawer(R.id.pref_map_item_size_small);
+        Device.runUntil(() -> false, 300);
         int small = visible().get(0).getIcon().getBitmap().getWidth();
         drawer(R.id.pref_map_item_size_large);
-        int large = visible().get(0).getIcon().getBitmap().getWidth();
-        assertTrue(small + " < " + large, small < large);
+        assertTrue(Device.runUntil(() -> !visible().isEmpty() && visible().get(0).getIcon().getBitmap().getWidth() > small, 3000));
         drawer(R.id.pref_map_item_size_disabled);
-        assertTrue(visible().isEmpty());
+        assertTrue(Device.runUntil(() -> visible().isEmpty(), 3000));
         drawer(R.id.pref_map_item_size_normal);
-        assertFalse(visible().isEmpty());
+        assertTrue(Device.runUntil(() -> !visible().isEmpty(), 3000));
 
         // paths: all photos in time order, as one line
         drawer(R.id.pref_map_paths_mode_all);
-        Device.runUntil(() -> !map.getPolylines().isEmpty(), 3000);
+        assertTrue(Device.runUntil(() -> !map.getPolylines().isEmpty(), 3000));
         List<LatLng> points = map.getPolylines().get(0).getPoints();
         // oldest to newest: new_york, paris, berlin, potsdam (no_gps has no position, so the line
         // stops before it and leaves out today's photo after it)
         List<Long> path = points.stream().map(p -> Math.round(p.latitude * 100)).distinct().collect(Collectors.toList());
         assertEquals(List.of(4071L, 4886L, 5252L, 5239L), path);
         drawer(R.id.pref_map_paths_mode_disabled);
-        assertTrue(map.getPolylines().isEmpty());
+        assertTrue(Device.runUntil(() -> map.getPolylines().isEmpty(), 3000));
 
         // heatmap: an overlay of the located photos, removed again
         drawer(R.id.pref_map_heatmap_size_m);
-        Device.runUntil(() -> !map.getTileOverlays().isEmpty(), 3000);
+        assertTrue(Device.runUntil(() -> !map.getTileOverlays().isEmpty(), 3000));
         assertTrue(map.getTileOverlays().get(0).getTileProvider() instanceof HeatmapTileProvider);
         drawer(R.id.pref_map_heatmap_size_disabled);
-        assertTrue(map.getTileOverlays().isEmpty());
+        assertTrue(Device.runUntil(() -> map.getTileOverlays().isEmpty(), 3000));
 
         // per-country clustering: zoomed out, a marker never stands for photos of two countries
         map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(50, 8), 2));
-        Device.runUntil(() -> false, 800);
-        assertTrue(mixedCountries());
+        assertTrue(Device.runUntil(this::mixedCountries, 3000));
         drawer(R.id.pref_map_never_cluster_diff_countries);
-        Device.runUntil(() -> false, 800);
-        assertFalse(mixedCountries());
+        assertTrue(Device.runUntil(() -> !visible().isEmpty() && !mixedCountries(), 3000));
     }
 
-    private boolean mixedCountries() throws Exception {
-        for (Marker marker : visible())
-            if (MapReadout.items(activity, marker).stream().map(MediaItem::getCountryName).distinct().count() > 1)
-                return true;
-        return false;
+    private boolean mixedCountries() {
+        try {
+            for (Marker marker : visible())
+                if (MapReadout.items(activity, marker).stream().map(MediaItem::getCountryName).distinct().count() > 1)
+                    return true;
+            return false;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -199,7 +208,7 @@ public class MapLookAndBrowseTest {
         activity.findViewById(R.id.button_show_countries).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("OVERVIEW", started.getStringExtra("switchTo"));
-        SubsetPreviewAppActivity subset = Robolectric.buildActivity(SubsetPreviewAppActivity.class, started).setup().get();
+        SubsetPreviewAppActivity subset = screens.open(SubsetPreviewAppActivity.class, started).get();
         RecyclerView groups = subset.findViewById(R.id.recycler_view);
         Device.runUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0, 3000);
         List<String> names = new ArrayList<>();
@@ -219,7 +228,7 @@ public class MapLookAndBrowseTest {
     @Test
     public void job16_subsetSwitchesBetweenOverviewListMapAndSplitscreen() throws Exception {
         activity.findViewById(R.id.button_show_folders).performClick();
-        SubsetPreviewAppActivity subset = Robolectric.buildActivity(SubsetPreviewAppActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SubsetPreviewAppActivity subset = screens.open(SubsetPreviewAppActivity.class, shadowOf(activity).getNextStartedActivity()).get();
         Device.runUntil(() -> false, 500);
         assertTrue(current(subset) instanceof RVOverviewFragment);
 

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.obvevex.photos.Device;
 import com.obvevex.photos.MainAppActivity;
 import com.obvevex.photos.R;
+import com.obvevex.photos.Screens;
 import com.obvevex.photos.data.holder.DataHolderSingleton;
 import com.obvevex.photos.data.model.MediaItem;
 import com.obvevex.photos.subset.subset_preview.SubsetPreviewAppActivity;
@@ -31,7 +32,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +51,7 @@ public class SearchAndSharedPhotoTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private What3WordsServer what3words;
+    private final Screens screens = new Screens();
     private MainAppActivity activity;
     private GoogleMap map;
 
@@ -59,17 +60,19 @@ public class SearchAndSharedPhotoTest {
         what3words = new What3WordsServer(0);
         what3words.start();
         System.setProperty(com.what3words.androidwrapper.What3WordsV3.ENDPOINT_PROPERTY, what3words.getEndpoint());
+        Screens.newProcess();
         Device.install(new File("stubs/sample-photos"));
     }
 
     @After
     public void stop() {
+        screens.closeAll();
         System.clearProperty(com.what3words.androidwrapper.What3WordsV3.ENDPOINT_PROPERTY);
         what3words.stop();
     }
 
     private void launch() throws Exception {
-        activity = Device.launch();
+        activity = screens.launch().get();
         assertTrue(Device.runUntilLoaded(60_000));
         map = Device.map(activity, R.id.fragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the start's delayed work
@@ -138,7 +141,7 @@ public class SearchAndSharedPhotoTest {
         Uri uri = Device.media.add(shared);
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri);
         send.setClipData(ClipData.newRawUri(null, uri)); // as the system hands a shared stream on
-        activity = Robolectric.buildActivity(MainAppActivity.class, send).setup().get();
+        activity = screens.open(MainAppActivity.class, send).get();
         assertTrue(Device.runUntilLoaded(60_000));
         map = Device.map(activity, R.id.fragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the map is moved a second after the start
