@@ -274,9 +274,10 @@ public class LayersAndHistoryTest {
     @Test
     public void job36_historyWithoutPointsOrFilesChangesNothing() throws Exception {
         importHistory(write("Records.json", "{\n  \"locations\": []\n}\n"));
-        Device.runUntil(() -> false, 1000);
-        assertNull(item("no_gps").getPosition());
+        assertTrue(Device.runUntil(() -> LocationHistoryCacheHelper.restoreCachedLocationHistoryDataLists() != null, 5000));
         assertEquals(0, LocationHistoryCacheHelper.restoreCachedLocationHistoryDataLists().timestampSortedList.size());
+        Device.runUntil(() -> false, 300);
+        assertNull(item("no_gps").getPosition());
 
         // a Takeout archive without a history file: reported, and the picker opens again
         File empty = new File(tmp.getRoot(), "takeout.zip");
@@ -314,9 +315,8 @@ public class LayersAndHistoryTest {
         importHistory(write("Records.json", "{\n  \"locations\": [{\n"
                 + "    \"latitudeE7\": 535511000,\n    \"longitudeE7\": 99937000,\n"
                 + "    \"timestamp\": \"" + iso(noGpsTaken) + "\"\n  }]\n}\n"));
-        Device.runUntil(() -> false, 500);
-        LocationHistoryDataLists history = LocationHistoryCacheHelper.restoreCachedLocationHistoryDataLists();
-        assertEquals(1, history.timestampSortedList.size());
+        assertTrue(Device.runUntil(() -> LocationHistoryCacheHelper.restoreCachedLocationHistoryDataLists() != null, 5000));
+        assertEquals(1, LocationHistoryCacheHelper.restoreCachedLocationHistoryDataLists().timestampSortedList.size());
 
         Device.setPosition(47.3769, 8.5417);
         controller.pause().resume();

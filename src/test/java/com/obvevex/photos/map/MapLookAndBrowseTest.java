@@ -34,6 +34,7 @@ import com.obvevex.photos.Screens;
 import com.obvevex.photos.data.holder.DataHolderSingleton;
 import com.obvevex.photos.data.model.MediaItem;
 import com.obvevex.photos.main_view_types.main_view_map.MapsFragment;
+import com.obvevex.photos.preferences.handling.UserPreferencesHandler;
 import com.obvevex.photos.main_view_types.main_view_rv.all.RVAllFragment;
 import com.obvevex.photos.main_view_types.main_view_rv.overview.RVOverviewFragment;
 import com.obvevex.photos.main_view_types.scplitscreen.SplitscreenFragment;
@@ -149,6 +150,12 @@ public class MapLookAndBrowseTest {
         assertTrue(Device.runUntil(() -> visible().isEmpty(), 3000));
         drawer(R.id.pref_map_item_size_normal);
         assertTrue(Device.runUntil(() -> !visible().isEmpty(), 3000));
+
+        // item style: the photo markers are drawn again, in the chosen shape (not checked in pixels)
+        List<Object> icons = visible().stream().map(Marker::getIcon).collect(Collectors.toList());
+        drawer(R.id.pref_map_item_style_circle);
+        assertTrue(Device.runUntil(() -> !visible().isEmpty() && visible().stream().noneMatch(m -> icons.contains(m.getIcon())), 3000));
+        assertEquals("CIRCLE", UserPreferencesHandler.readValue(activity, "pref_map_item_style"));
 
         // paths: all photos in time order, as one line
         drawer(R.id.pref_map_paths_mode_all);

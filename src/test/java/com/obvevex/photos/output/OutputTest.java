@@ -125,8 +125,7 @@ public class OutputTest {
     public void job21_htmlExportHoldsEachPhotoPositionAndFillsTheTemplate() throws Exception {
         drawer(R.id.export);
         Device.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ExporterBSFragment") != null, 2000);
-        Fragment sheet = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getClass().getSimpleName().equals("ExporterBSFragment")).findFirst().orElse(null);
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("ExporterBSFragment");
         assertNotNull(sheet);
         ((RadioButton) sheet.getView().findViewById(R.id.embeddedInHTML)).setChecked(true);
         sheet.getView().findViewById(R.id.openStreetMapRadioButton).performClick();
@@ -148,6 +147,31 @@ public class OutputTest {
         Matcher placeholders = Pattern.compile("\\{[A-Za-z.]+\\}").matcher(template);
         while (placeholders.find())
             assertTrue(placeholders.group() + " left in the page", !html.contains(placeholders.group()));
+    }
+
+    @Test
+    public void job21_htmlExportWithImagesAsFilesSharesThePageAndTheZippedImages() throws Exception {
+        drawer(R.id.export);
+        Device.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ExporterBSFragment") != null, 2000);
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("ExporterBSFragment");
+        ((RadioButton) sheet.getView().findViewById(R.id.savedAsFiles)).setChecked(true);
+        sheet.getView().findViewById(R.id.openStreetMapRadioButton).performClick();
+
+        List<File> files = shared(activity, 30_000);
+        assertEquals(2, files.size());
+        assertEquals("photomap.html", files.get(0).getName());
+        assertEquals("assets.zip", files.get(1).getName());
+        String html = new String(Files.readAllBytes(files.get(0).toPath()), StandardCharsets.UTF_8);
+        List<String> linked = new ArrayList<>();
+        Matcher images = Pattern.compile("'(assets/[^']+)'").matcher(html);
+        while (images.find())
+            linked.add(images.group(1).substring("assets/".length()));
+        assertEquals(4 * 3, linked.size()); // icon, thumbnail and image of each located photo
+        List<String> zipped = new ArrayList<>();
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(files.get(1))) {
+            zip.stream().forEach(e -> zipped.add(e.getName().substring(e.getName().lastIndexOf('/') + 1)));
+        }
+        assertTrue(zipped + " " + linked, zipped.containsAll(linked));
     }
 
     @Test
