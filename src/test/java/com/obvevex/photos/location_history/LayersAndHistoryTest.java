@@ -301,8 +301,9 @@ public class LayersAndHistoryTest {
                 noGpsTaken + 60 * 60_000, 473769, 85417));
         optionsMenu(R.id.action_import_layer_file);
         pick(MainAppActivity.RC_ASK_IMPORT_LAYER_FILE, track);
-        boolean placed = Device.runUntil(() -> item("no_gps") != null && item("no_gps").getPosition() != null, 10_000);
-        assertTrue(DataHolderSingleton.mediaDataArrayList.stream().map(m -> m.getTitle() + " " + m.getPosition()).collect(java.util.stream.Collectors.toList()) + " " + ShadowToast.getTextOfLatestToast(), placed);
+        // the photos are placed, the list saved and reloaded
+        assertTrue(Device.runUntil(() -> item("no_gps") != null && item("no_gps").getPosition() != null, 10_000));
+        assertTrue(Device.runUntilLoaded(30_000));
         assertEquals(new LatLng(48.2082, 16.3738), item("no_gps").getPosition());
         assertEquals(48.8566, item("paris").getPosition().latitude, 1e-9); // photos with GPS keep theirs
         assertEquals(2.3522, item("paris").getPosition().longitude, 1e-9);
