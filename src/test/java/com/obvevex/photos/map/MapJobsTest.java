@@ -77,7 +77,7 @@ public class MapJobsTest {
         for (Marker marker : map.getMarkers())
             if (started == null && marker.isVisible() && MapReadout.items(activity, marker).size() == 2) {
                 map.performMarkerClick(marker);
-                Device.runUntil(() -> false, 500);
+                Device.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000);
                 started = shadowOf(activity).getNextStartedActivity();
             }
         assertNotNull(started);
