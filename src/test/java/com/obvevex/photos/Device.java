@@ -13,6 +13,7 @@ import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
 import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -57,13 +58,22 @@ public final class Device {
             for (File file : files)
                 if (file.isFile())
                     Files.copy(file.toPath(), new File(camera, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        app.getApplicationInfo().processName = app.getPackageName();
-        // The process start creates the manifest's providers: androidx.startup initialises WorkManager.
-        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        startProcess();
         media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         media.scan(camera);
         setPosition(52.5163, 13.3777);
         return camera;
+    }
+
+    /** What a device's process start does: the process gets its name, and androidx.startup's provider initialises WorkManager. */
+    public static void startProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        try {
+            WorkManager.getInstance(app);
+        } catch (IllegalStateException notYet) {
+            Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        }
     }
 
     public static void setPosition(double latitude, double longitude) {

@@ -11,11 +11,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.obvevex.photos.Device;
 import com.obvevex.photos.MainAppActivity;
 import com.obvevex.photos.R;
 import com.obvevex.photos.data.holder.DataHolderSingleton;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,14 +57,7 @@ public class DropboxTest {
         server = DropboxServer.start(0, new File("stubs/sample-photos"));
         System.setProperty("dropbox.server", "http://127.0.0.1:" + server.getPort());
         DataHolderSingleton.mediaDataArrayList.clear();
-        // On a device the manifest's androidx.startup provider initializes WorkManager; Robolectric
-        // doesn't start it. This is what work-testing's WorkManagerTestInitHelper does (in-memory database).
-        // Its schedulers run work only in the app's default process.
-        String process = RuntimeEnvironment.getApplication().getPackageName();
-        ShadowApplication.setProcessName(process);
-        Configuration configuration = new Configuration.Builder().setDefaultProcessName(process).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        Device.startProcess();
     }
 
     @After

@@ -14,13 +14,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.maps.model.LatLng;
+import com.obvevex.photos.Device;
 import com.obvevex.photos.MainAppActivity;
 import com.obvevex.photos.R;
 import com.obvevex.photos.data.holder.DataHolderSingleton;
@@ -70,12 +69,7 @@ public class OneDriveTest {
         DataHolderSingleton.resetMainList();
         DataHolderSingleton.dataLoaded = false;
         UserPreferencesHandler.CACHE.clear();
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYet) {
-            // On a device androidx.startup initializes WorkManager; the finished load enqueues the geo resolver.
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
+        Device.startProcess();
     }
 
     @After
