@@ -35,6 +35,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.obvevex.photos.Device;
 import com.obvevex.photos.MainAppActivity;
 import com.obvevex.photos.R;
+import com.obvevex.photos.Screens;
 import com.obvevex.photos.data.exif.ExifHelper;
 import com.obvevex.photos.data.holder.DataHolderSingleton;
 import com.obvevex.photos.data.model.MediaItem;
@@ -50,16 +51,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -70,7 +68,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsJobsTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final Screens screens = new Screens();
     private MainAppActivity main;
     private File camera;
 
@@ -87,12 +85,7 @@ public class DetailsJobsTest {
 
     @After
     public void stop() {
-        for (int i = controllers.size() - 1; i >= 0; i--)
-            try {
-                controllers.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished and destroyed by the app
-            }
+        screens.closeAll();
     }
 
     // ---------------------------------------------------------------- job 23
@@ -615,9 +608,7 @@ public class DetailsJobsTest {
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+        return screens.open(type, intent).get();
     }
 
     /** Opens the activity that the given one started last (asserting its class). */

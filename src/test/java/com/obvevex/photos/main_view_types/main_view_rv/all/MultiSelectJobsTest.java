@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.obvevex.photos.Device;
 import com.obvevex.photos.MainAppActivity;
 import com.obvevex.photos.R;
+import com.obvevex.photos.Screens;
 import com.obvevex.photos.data.exif.ExifHelper;
 import com.obvevex.photos.data.holder.DataHolderSingleton;
 import com.obvevex.photos.data.model.MediaItem;
@@ -41,10 +42,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,7 +60,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiSelectJobsTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final Screens screens = new Screens();
     private File camera;
     private SubsetPreviewAppActivity subset;
     private RecyclerView list;
@@ -86,12 +85,7 @@ public class MultiSelectJobsTest {
     @After
     public void stop() {
         ActionModeHandler.stop();
-        for (int i = controllers.size() - 1; i >= 0; i--)
-            try {
-                controllers.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished and destroyed by the app
-            }
+        screens.closeAll();
     }
 
     @Test
@@ -299,8 +293,6 @@ public class MultiSelectJobsTest {
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+        return screens.open(type, intent).get();
     }
 }
