@@ -43,10 +43,10 @@ public class ExifHelper {
      * one.
      */
     private static Pattern xmpSubjectPattern = Pattern.compile(".*<dc:subject>(.*)<\\/dc:subject>.*", Pattern.DOTALL);
-    private static Pattern xmpLiPattern = Pattern.compile(".*<rdf:li>([^<]+?)<\\/rdf:li>.*", Pattern.DOTALL);
+    private static Pattern xmpLiPattern = Pattern.compile("<rdf:li>([^<]+?)<\\/rdf:li>");
     /**
      * Only a single digit is captured, so a rating of "10" or "-1" does not match. Because
-     * matches() needs the whole string, each pattern is wrapped in ".*", and DOTALL lets that span
+     * matches() needs the whole string, each pattern used with it is wrapped in ".*", and DOTALL lets that span
      * line breaks.
      */
     private static Pattern xmpRatingPattern = Pattern.compile(".*xmp:Rating=\"(\\d)\".*", Pattern.DOTALL);
