@@ -433,13 +433,8 @@ public class LocationHistoryHelper {
         int i = java.util.Collections.binarySearch(locationHistoryDataLists.timestampSortedList, unixTimestamp);
         if (i < 0)
         {
-            // On a miss, ~i is the insertion point; the entry goes one index below it, and never
-            // below 0.
-            i = (~i) - 1;
-        }
-        if (i < 0)
-        {
-            i = 0;
+            // On a miss, ~i is the insertion point.
+            i = ~i;
         }
         // Both lists get the same index so timestamps and positions stay paired.
         locationHistoryDataLists.locationSortedList.add(i, position);

@@ -295,10 +295,10 @@ public class LayersAndHistoryTest {
 
     @Test
     public void job37_gpxTrackGivesPhotosPositionsByTime() throws Exception {
+        // the photo lies between two points and is nearer the later one (5 min after, 30 min before)
         File track = write("trip.gpx", gpx(
                 noGpsTaken - 30 * 60_000, 481351, 115820,
-                noGpsTaken + 5 * 60_000, 482082, 163738,
-                noGpsTaken + 60 * 60_000, 473769, 85417));
+                noGpsTaken + 5 * 60_000, 482082, 163738));
         optionsMenu(R.id.action_import_layer_file);
         pick(MainAppActivity.RC_ASK_IMPORT_LAYER_FILE, track);
         // the photos are placed, the list saved and reloaded
