@@ -302,12 +302,12 @@ public class MainAppActivity extends BaseAppTwoTimesExitActivity implements Shar
                     int id = item.getItemId();
                     if (id== R.id.pref_map_never_cluster_diff_countries)
                     {
-                        UserPreferencesHandler.writeValue(MainAppActivity.this,"pref_map_never_cluster_diff_countries", !item.isChecked());
+                        UserPreferencesHandler.writeValue(MainAppActivity.this,"pref_map_never_cluster_diff_countries", !(boolean)UserPreferencesHandler.readValue(MainAppActivity.this,"pref_map_never_cluster_diff_countries"));
                     }
                     else
                     if (id== R.id.pref_magic_dots)
                     {
-                        UserPreferencesHandler.writeValue(MainAppActivity.this,"pref_magic_dots", !item.isChecked());
+                        UserPreferencesHandler.writeValue(MainAppActivity.this,"pref_magic_dots", !(boolean)UserPreferencesHandler.readValue(MainAppActivity.this,"pref_magic_dots"));
                     }
                     else
                     if (id== R.id.pref_map_item_size_disabled)

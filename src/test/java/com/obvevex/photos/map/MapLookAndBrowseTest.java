@@ -180,6 +180,11 @@ public class MapLookAndBrowseTest {
         assertTrue(Device.runUntil(this::mixedCountries, 3000));
         drawer(R.id.pref_map_never_cluster_diff_countries);
         assertTrue(Device.runUntil(() -> !visible().isEmpty() && !mixedCountries(), 3000));
+        // with magic dots on again, the same item turns per-country clustering off
+        drawer(R.id.pref_magic_dots);
+        drawer(R.id.pref_map_never_cluster_diff_countries);
+        assertEquals(false, UserPreferencesHandler.readValue(activity, "pref_map_never_cluster_diff_countries"));
+        assertTrue(Device.runUntil(this::mixedCountries, 3000));
     }
 
     private boolean mixedCountries() {
