@@ -47,6 +47,7 @@ import com.obvevex.photos.preferences.handling.UserPreferencesHandler;
 import com.obvevex.photos.subset.subset_preview.SubsetPreviewAppActivity;
 import com.obvevex.photos.video.VideoPlayerAppActivity;
 
+import org.apache.commons.imaging.formats.jpeg.xmp.JpegXmpRewriter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -237,6 +239,16 @@ public class DetailsJobsTest {
         String left = ExifHelper.getKeywords(details, MediaItem.fromUri(details, Uri.fromFile(file(item))));
         assertTrue(left == null || left.isEmpty());
         assertEquals(1, chips.getChildCount());
+
+        // keywords that another app wrote as XMP (dc:subject, one rdf:li each) are read one by one
+        File tagged = new File(camera, "tagged.jpg");
+        try (FileOutputStream out = new FileOutputStream(tagged)) {
+            new JpegXmpRewriter().updateXmpXml(new File("stubs/sample-photos/paris.jpg"), out,
+                    "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">\n"
+                            + "<rdf:Description xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:subject><rdf:Bag>\n"
+                            + "<rdf:li>bridge</rdf:li>\n<rdf:li>river</rdf:li>\n</rdf:Bag></dc:subject></rdf:Description></rdf:RDF></x:xmpmeta>");
+        }
+        assertEquals("bridge;river", ExifHelper.getKeywords(details, MediaItem.fromUri(details, Uri.fromFile(tagged))));
     }
 
     @Test
@@ -367,6 +379,8 @@ public class DetailsJobsTest {
     public void job34_openWithGoogleMapsAndShowOnTheMap() throws Exception {
         DetailsAppActivity details = details();
         MediaItem item = show(details, "berlin");
+        // opening the photo in its cloud app is for cloud photos only
+        assertNull(((Toolbar) details.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_open_external_app));
 
         menu(details, R.id.action_open_with);
         Intent chooser = shadowOf(details).getNextStartedActivity();
@@ -459,6 +473,7 @@ public class DetailsJobsTest {
             Menu menu = ((Toolbar) details.findViewById(R.id.toolbar)).getMenu();
             for (int exifAction : new int[]{R.id.action_set_date, R.id.action_rotate_left, R.id.action_rotate_right, R.id.action_move, R.id.action_delete, R.id.action_open_with})
                 assertNull(menu.findItem(exifAction));
+            assertNotNull(menu.findItem(R.id.action_open_external_app));
             assertEquals(View.INVISIBLE, page.findViewById(R.id.rating_view).getVisibility());
             assertEquals(View.INVISIBLE, page.findViewById(R.id.chipGroupKeywords).getVisibility());
             menu(details, R.id.action_info);

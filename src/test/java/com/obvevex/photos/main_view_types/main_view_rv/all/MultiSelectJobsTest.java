@@ -3,6 +3,7 @@ package com.obvevex.photos.main_view_types.main_view_rv.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,8 @@ public class MultiSelectJobsTest {
     @Test
     public void selectAllSelectsEveryPhotoAndShowOnMapOpensThemOnAMap() throws Exception {
         select("paris");
+        // opening photos in their cloud app is for cloud photos only
+        assertNull(mode().getMenu().findItem(R.id.action_open_external_app));
         action(R.id.action_select_all);
         ShadowLooper.idleMainLooper();
         assertEquals(5, handler().getSelectedItems().size());
@@ -251,10 +254,14 @@ public class MultiSelectJobsTest {
     }
 
     /** Chooses the action bar's item of the running selection. */
-    private void action(int id) throws Exception {
+    private static ActionMode mode() throws Exception {
         Field field = ActionModeHandler.class.getDeclaredField("mActionMode");
         field.setAccessible(true);
-        ActionMode mode = (ActionMode) field.get(null);
+        return (ActionMode) field.get(null);
+    }
+
+    private void action(int id) throws Exception {
+        ActionMode mode = mode();
         assertNotNull("no selection running", mode);
         assertNotNull("not on the menu: " + subset.getResources().getResourceEntryName(id), mode.getMenu().findItem(id));
         assertTrue(mode.getMenu().performIdentifierAction(id, 0));
