@@ -239,8 +239,9 @@ class MyApplication : MultiDexApplication() {
             try {
                 val jobScheduler =
                     context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+                // WorkManager's JobScheduler jobs take ids from 0 upwards: one with this id would replace this job
                 val jobInfoBuilder =
-                    JobInfo.Builder(0, ComponentName(context, MediaContentJob::class.java))
+                    JobInfo.Builder(Int.MAX_VALUE, ComponentName(context, MediaContentJob::class.java))
                 jobInfoBuilder.addTriggerContentUri(
                     JobInfo.TriggerContentUri(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -87,6 +87,7 @@ object NewItemsHelper {
                             Log.d(TAG, "Write into description feature disabled")
                         }
                         handleMissingLocations(context, originalUri, path)
+                        refreshViewIfNeeded()
 
                         // Everything from here on is throttled. The first event sets the lock, and
                         // events arriving within the next 30 seconds return here without a

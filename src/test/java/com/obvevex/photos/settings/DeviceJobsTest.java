@@ -39,6 +39,7 @@ import com.obvevex.photos.exceptions.WriteAccessAsked;
 import com.obvevex.photos.new_photos_trigger.receiver.MediaContentJob;
 import com.obvevex.photos.preferences.handling.UserPreferencesHandler;
 import com.obvevex.photos.storage_access.SAFHelpActivity;
+import com.obvevex.photos.subset.subset_preview.SubsetPreviewAppActivity;
 import com.obvevex.photos.video.VideoPlayerAppActivity;
 
 import org.junit.Before;
@@ -81,7 +82,10 @@ public class DeviceJobsTest {
     @Test
     public void job39_aNewCameraPhotoWithoutPositionGetsTheMissingLocationNotification() throws Exception {
         File camera = Device.install(new File("stubs/sample-photos"));
-        // The camera saves a photo taken now, without GPS (no_gps.jpg with today's EXIF date).
+        ActivityController<MainAppActivity> main = Robolectric.buildActivity(MainAppActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+        assertTrue(Device.runUntilLoaded(60_000));
+        // While the app runs, the camera saves a photo taken now, without GPS (no_gps.jpg with today's EXIF date).
         String today = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date());
         String jpeg = new String(Files.readAllBytes(new File("stubs/sample-photos/no_gps.jpg").toPath()), StandardCharsets.ISO_8859_1);
         File photo = new File(camera, "IMG_NOW.jpg");
@@ -109,11 +113,19 @@ public class DeviceJobsTest {
         assertEquals("IMG_NOW", tap.getStringExtra("search_query"));
         assertEquals(photo.getAbsolutePath().hashCode(), tap.getIntExtra("notification_id", -1));
 
-        // the tap opens the main screen, which removes the notification
-        Robolectric.buildActivity(MainAppActivity.class, tap).setup();
+        // the running app lists the new photo without a reload
+        assertTrue(Device.runUntil(() -> DataHolderSingleton.mediaDataArrayList.stream().anyMatch(item -> "IMG_NOW".equals(item.getTitle())), 30_000));
+        assertTrue(Device.runUntilLoaded(60_000));
+
+        // the tap brings the running main screen back (singleTask): it removes the notification and finds the photo
+        while (shadowOf(main.get()).getNextStartedActivity() != null) ;
+        main.newIntent(tap);
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        Device.runUntilLoaded(60_000);
+        Intent[] found = new Intent[1];
+        assertTrue(Device.runUntil(() -> (found[0] = shadowOf(main.get()).getNextStartedActivity()) != null, 5000));
+        assertEquals(SubsetPreviewAppActivity.class.getName(), found[0].getComponent().getClassName());
+        assertEquals("IMG_NOW", DataHolderSingleton.getDataHolderById(found[0].getIntExtra("dataHolderId", -1)).getMediaDataArrayList().get(0).getTitle());
     }
 
     @Test
