@@ -197,7 +197,7 @@ class DataProviderSelectionDialogActivity : BaseDialogActivity() {
 
                 oneDriveConnectButton.text = if (connectedToOneDrive) getString(R.string.disconnect_from_onedrive) else getString(R.string.connect_to_onedrive)
                 oneDriveGoButton.isEnabled = connectedToOneDrive || oneDriveCacheFileExists
-                oneDriveConnectedToTextView.text = if (connectedToOneDrive) getString(R.string.connect_to_onedrive) else getString(R.string.not_connected_to_onedrive)
+                oneDriveConnectedToTextView.text = if (connectedToOneDrive) getString(R.string.connected_to_onedrive) else getString(R.string.not_connected_to_onedrive)
                 oneDriveGoButton.visibility = if (connectedToOneDrive || oneDriveCacheFileExists) View.VISIBLE else View.GONE
             } catch (e: Exception) { toastSomething(e) }
 

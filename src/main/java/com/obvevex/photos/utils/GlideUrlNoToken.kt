@@ -15,10 +15,22 @@ class GlideUrlNoToken(var mediaItem: MediaItem, var imageView: ImageView?, uri: 
     var mImageView = imageView
 
     /**
-     * Glide caches by this key instead of the URL, so URLs that share cachekey share one cache
-     * entry.
+     * Glide's disk cache keys by this key instead of the URL, so URLs that share cachekey share one
+     * cache entry.
      */
     override fun getCacheKey(): String {
         return cachekey
+    }
+
+    /**
+     * GlideUrl compares only the cache key; the URL is compared too, so Glide's model cache does not
+     * hand back an instance with an older (expired) link.
+     */
+    override fun equals(other: Any?): Boolean {
+        return super.equals(other) && other is GlideUrlNoToken && toStringUrl() == other.toStringUrl()
+    }
+
+    override fun hashCode(): Int {
+        return 31 * super.hashCode() + toStringUrl().hashCode()
     }
 }

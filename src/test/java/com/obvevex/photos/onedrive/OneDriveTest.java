@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.maps.model.LatLng;
 import com.obvevex.photos.Device;
 import com.obvevex.photos.MainAppActivity;
@@ -28,8 +27,8 @@ import com.obvevex.photos.data.loader.provider.cloud_onedrive.MediaLoadingTaskOn
 import com.obvevex.photos.data.loader.utils.GlideFallbackErrorListener;
 import com.obvevex.photos.data.model.MediaItem;
 import com.obvevex.photos.data_provider_selection.DataProviderSelectionDialogActivity;
+import com.obvevex.photos.main_view_types.main_view_rv.all.RVViewHolderBaseClass;
 import com.obvevex.photos.preferences.handling.UserPreferencesHandler;
-import com.obvevex.photos.utils.GlideUrlNoToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,11 +98,12 @@ public class OneDriveTest {
         assertEquals(Instant.parse("2024-05-01T10:00:00Z").toEpochMilli(), items.get("berlin.jpg").getDateTaken().getTimeInMillis());
 
         DataProviderSelectionDialogActivity screen = Robolectric.buildActivity(DataProviderSelectionDialogActivity.class).setup().get();
+        TextView state = screen.findViewById(R.id.oneDriveConnectedToTextView);
+        assertEquals("Connected to OneDrive", state.getText().toString());
         screen.findViewById(R.id.oneDriveConnectButton).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        TextView state = screen.findViewById(R.id.oneDriveConnectedToTextView);
         idleUntil(() -> state.getText().toString().equals(screen.getString(R.string.not_connected_to_onedrive)));
         assertNull(screen.getSharedPreferences("DisambiguationAuthenticatorPrefs", Context.MODE_PRIVATE).getString("accountType", null));
     }
@@ -116,22 +116,20 @@ public class OneDriveTest {
         Uri expiredLarge = item.getUri();
         idleUntil(() -> status(expired) == 403);
 
-        // Glide's failed load hands the item to the fallback, which asks MainAppActivity for fresh URLs.
-        new GlideFallbackErrorListener(main, Glide.with(main), false).onLoadFailed(null,
-                new GlideUrlNoToken(item, null, expired, item.getCacheKey(false)), new CustomTarget<Drawable>() {
-                    @Override
-                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    }
-
-                    @Override
-                    public void onLoadCleared(Drawable placeholder) {
-                    }
-                }, true);
+        // A list's load of the expired thumbnail (not in Glide's cache) fails; the fallback asks
+        // MainAppActivity for fresh URLs and loads the image from them.
+        Thread clearCache = new Thread(() -> Glide.get(main).clearDiskCache());
+        clearCache.start();
+        clearCache.join();
+        ImageView imageView = new ImageView(main);
+        imageView.layout(0, 0, 100, 100);
+        RVViewHolderBaseClass.useGlide(main, Glide.with(main), new GlideFallbackErrorListener(main, Glide.with(main), false), item, imageView);
 
         idleUntil(() -> !item.getThumbUri().equals(expired));
         assertEquals(200, status(item.getThumbUri()));
         assertNotEquals(expiredLarge, item.getUri());
         assertEquals(200, status(item.getUri()));
+        idleUntil(() -> imageView.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
