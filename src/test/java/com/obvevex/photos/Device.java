@@ -36,7 +36,8 @@ import standin.device.MediaStoreStandIn;
 
 /**
  * Plays the device's part for the start and the tests under Robolectric: the photos of a folder are the
- * media library (copied into the device's camera folder and served by the MediaStore stand-in), the
+ * media library (its files copied into the device's camera folder, its subfolders into the device's
+ * storage, and served by the MediaStore stand-in), the
  * app's permissions are granted as at the prompt, the device has a position, and the app is launched
  * through the manifest's launcher intent.
  */
@@ -46,23 +47,34 @@ public final class Device {
     private Device() {
     }
 
-    /** Installs the device: media of the folder, granted permissions, a position (Berlin). */
+    /** Installs the device: media of the folder and its subfolders, granted permissions, a position (Berlin); returns the camera folder. */
     public static File install(File photoFolder) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File storage = Environment.getExternalStorageDirectory();
+        File camera = new File(storage, "DCIM/Camera");
         camera.mkdirs();
-        File[] files = photoFolder.listFiles();
-        if (files != null)
-            for (File file : files)
-                if (file.isFile())
-                    Files.copy(file.toPath(), new File(camera, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        copy(photoFolder, camera, storage);
         startProcess();
         media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        media.scan(camera);
+        media.scan(storage);
         setPosition(52.5163, 13.3777);
         return camera;
+    }
+
+    /** Copies the folder's files into files, and each subfolder with its tree into a folder of that name in folders. */
+    private static void copy(File folder, File files, File folders) throws Exception {
+        File[] list = folder.listFiles();
+        if (list != null)
+            for (File file : list)
+                if (file.isFile())
+                    Files.copy(file.toPath(), new File(files, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                else {
+                    File subfolder = new File(folders, file.getName());
+                    subfolder.mkdirs();
+                    copy(file, subfolder, subfolder);
+                }
     }
 
     /** What a device's process start does: the process gets its name, and androidx.startup's provider initialises WorkManager. */
