@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,7 @@ import java.util.stream.Collectors;
  * window to target/ (where native graphics run) and prints what the map shows and the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartApp {
     @Test
     public void start() throws Exception {
