@@ -2,21 +2,28 @@
  * Stand-in for the device's media library (the MediaStore provider, authority "media"), which
  * Robolectric doesn't have: the photos and videos of the folders given to scan(File) are its rows, in
  * a SQLite table with the MediaStore columns the app's loaders read, and its file access opens those
- * files. Registered by the start and the tests with Robolectric.setupContentProvider.
+ * files. Registered by the start and the tests with Robolectric.setupContentProvider. Its Scanner plays
+ * the device's media scanner (a Robolectric shadow of MediaScannerConnection, registered in
+ * robolectric.properties): a scanned file becomes (or updates) its row, and the caller gets its uri.
  */
 package standin.device;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import androidx.exifinterface.media.ExifInterface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -167,5 +174,20 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return db.update("files", values, where(uri, selection), args(uri, selectionArgs));
+    }
+
+    /** The media scanner: each scanned file is added through the media library (insert), and the callback gets its uri. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                ContentValues values = new ContentValues();
+                values.put("_data", path);
+                Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+                if (callback != null)
+                    callback.onScanCompleted(path, uri);
+            }
+        }
     }
 }
