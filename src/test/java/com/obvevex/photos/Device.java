@@ -13,7 +13,9 @@ import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
 import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -120,11 +122,24 @@ public final class Device {
         return condition.getAsBoolean();
     }
 
-    /** Runs the main looper until the load and the background passes (metadata, places) have finished. */
+    /**
+     * Runs the main looper until the load and the background passes (metadata, places) have finished,
+     * including the passes the load queued in WorkManager that have not started yet.
+     */
     public static boolean runUntilLoaded(long timeoutMs) throws InterruptedException {
         runUntil(() -> false, 300);
         return runUntil(() -> BackgroundProcSupervisorHelper.areMediaLoadersDone()
-                && BackgroundProcSupervisorHelper.areDone(RuntimeEnvironment.getApplication()), timeoutMs);
+                && BackgroundProcSupervisorHelper.areDone(RuntimeEnvironment.getApplication()) && !passesQueued(), timeoutMs);
+    }
+
+    /** Whether WorkManager holds passes that are queued or running. */
+    private static boolean passesQueued() {
+        try {
+            return !WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfos(WorkQuery.fromStates(
+                    WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED)).get().isEmpty();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user's part of Google sign-in: runs the sign-in screen the caller opened and hands its result back. */
