@@ -13,7 +13,9 @@ import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
 import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -36,7 +38,8 @@ import standin.device.MediaStoreStandIn;
 
 /**
  * Plays the device's part for the start and the tests under Robolectric: the photos of a folder are the
- * media library (copied into the device's camera folder and served by the MediaStore stand-in), the
+ * media library (its files copied into the device's camera folder, its subfolders into the device's
+ * storage, and served by the MediaStore stand-in), the
  * app's permissions are granted as at the prompt, the device has a position, and the app is launched
  * through the manifest's launcher intent.
  */
@@ -46,23 +49,34 @@ public final class Device {
     private Device() {
     }
 
-    /** Installs the device: media of the folder, granted permissions, a position (Berlin). */
+    /** Installs the device: media of the folder and its subfolders, granted permissions, a position (Berlin); returns the camera folder. */
     public static File install(File photoFolder) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File storage = Environment.getExternalStorageDirectory();
+        File camera = new File(storage, "DCIM/Camera");
         camera.mkdirs();
-        File[] files = photoFolder.listFiles();
-        if (files != null)
-            for (File file : files)
-                if (file.isFile())
-                    Files.copy(file.toPath(), new File(camera, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        copy(photoFolder, camera, storage);
         startProcess();
         media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        media.scan(camera);
+        media.scan(storage);
         setPosition(52.5163, 13.3777);
         return camera;
+    }
+
+    /** Copies the folder's files into files, and each subfolder with its tree into a folder of that name in folders. */
+    private static void copy(File folder, File files, File folders) throws Exception {
+        File[] list = folder.listFiles();
+        if (list != null)
+            for (File file : list)
+                if (file.isFile())
+                    Files.copy(file.toPath(), new File(files, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                else {
+                    File subfolder = new File(folders, file.getName());
+                    subfolder.mkdirs();
+                    copy(file, subfolder, subfolder);
+                }
     }
 
     /** What a device's process start does: the process gets its name, and androidx.startup's provider initialises WorkManager. */
@@ -108,11 +122,24 @@ public final class Device {
         return condition.getAsBoolean();
     }
 
-    /** Runs the main looper until the load and the background passes (metadata, places) have finished. */
+    /**
+     * Runs the main looper until the load and the background passes (metadata, places) have finished,
+     * including the passes the load queued in WorkManager that have not started yet.
+     */
     public static boolean runUntilLoaded(long timeoutMs) throws InterruptedException {
         runUntil(() -> false, 300);
         return runUntil(() -> BackgroundProcSupervisorHelper.areMediaLoadersDone()
-                && BackgroundProcSupervisorHelper.areDone(RuntimeEnvironment.getApplication()), timeoutMs);
+                && BackgroundProcSupervisorHelper.areDone(RuntimeEnvironment.getApplication()) && !passesQueued(), timeoutMs);
+    }
+
+    /** Whether WorkManager holds passes that are queued or running. */
+    private static boolean passesQueued() {
+        try {
+            return !WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfos(WorkQuery.fromStates(
+                    WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED)).get().isEmpty();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user's part of Google sign-in: runs the sign-in screen the caller opened and hands its result back. */
