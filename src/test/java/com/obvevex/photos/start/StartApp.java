@@ -14,11 +14,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.obvevex.photos.Device;
 import com.obvevex.photos.MainAppActivity;
 import com.obvevex.photos.R;
+import com.obvevex.photos.data.holder.DataHolderSingleton;
 import com.obvevex.photos.data.model.MediaItem;
 import com.obvevex.photos.data_provider_selection.DataProviderSelectionDialogActivity;
+import com.obvevex.photos.main_view_types.main_view_map.MapsFragment;
 import com.obvevex.photos.map.MapReadout;
 import com.obvevex.photos.preferences.handling.UserPreferencesHandler;
 
@@ -35,7 +38,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.List;
 import java.util.stream.Collectors;
 
 /**
@@ -72,6 +77,8 @@ public class StartApp {
         }
 
         System.out.println("Loading from " + UserPreferencesHandler.readValue(activity, "pref_data_provider") + " " + (done ? "finished" : "still running after 120 s"));
+        System.out.println("The app holds " + DataHolderSingleton.mediaDataArrayList.size() + " photos and videos: " + DataHolderSingleton.mediaDataArrayList.stream()
+                .map(item -> item.getTitle() + " (" + item.getFolderName() + ")").collect(Collectors.joining(", ")));
         GoogleMap map = Device.map(activity, R.id.fragment);
         System.out.println("The map (camera " + map.getCameraPosition() + ") shows:");
         for (Marker marker : map.getMarkers())
@@ -140,7 +147,21 @@ public class StartApp {
         Collection<MediaItem> items = MapReadout.items(activity, marker);
         if (items.isEmpty())
             return "marker at " + marker.getPosition() + (marker.getTag() != null ? " (" + marker.getTag() + ")" : "");
-        return (items.size() > 1 ? "cluster of " + items.size() : "photo") + " at " + marker.getPosition() + ": "
+        return (magicDot(activity, marker) ? "magic dot of " + items.size() : items.size() > 1 ? "cluster of " + items.size() : "photo") + " at " + marker.getPosition() + ": "
                 + items.stream().map(MediaItem::getTitle).sorted().collect(Collectors.joining(", "));
+    }
+
+    /** Whether the marker is one of the magic dots (the first renderer, drawn besides the photo markers while they are on). */
+    static boolean magicDot(MainAppActivity activity, Marker marker) throws Exception {
+        Field renderers = MapsFragment.class.getDeclaredField("lastCreatedRendererList");
+        renderers.setAccessible(true);
+        for (Object renderer : (List<?>) renderers.get(activity.getSupportFragmentManager().findFragmentById(R.id.mapsFragment))) {
+            Field dots = renderer.getClass().getDeclaredField("mMagicDots");
+            dots.setAccessible(true);
+            DefaultClusterRenderer<?> clusterRenderer = (DefaultClusterRenderer<?>) renderer;
+            if (clusterRenderer.getCluster(marker) != null || clusterRenderer.getClusterItem(marker) != null)
+                return dots.getBoolean(renderer);
+        }
+        return false;
     }
 }
