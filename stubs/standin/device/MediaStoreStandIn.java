@@ -60,7 +60,7 @@ public class MediaStoreStandIn extends ContentProvider {
         }
     }
 
-    /** Adds one file as the device's media (as the media scanner would); returns its content uri or null. */
+    /** Adds or updates one file as the device's media (as the media scanner would); returns its content uri or null. */
     public Uri add(File file) {
         String mimeType = mimeType(file.getName());
         if (mimeType == null)
@@ -78,6 +78,13 @@ public class MediaStoreStandIn extends ContentProvider {
         values.put("date_added", System.currentTimeMillis() / 1000);
         values.put("_size", file.length());
         values.put("mime_type", mimeType);
+        // a file scanned again keeps its row's id and date added
+        try (Cursor known = db.query("files", new String[]{"_id", "date_added"}, "_data = ?", new String[]{file.getAbsolutePath()}, null, null, null)) {
+            if (known.moveToFirst()) {
+                values.put("_id", known.getLong(0));
+                values.put("date_added", known.getLong(1));
+            }
+        }
         long id = db.insertWithOnConflict("files", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return ContentUris.withAppendedId(mediaType == TYPE_IMAGE
                 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
