@@ -18,19 +18,23 @@ public final class MapReadout {
     private MapReadout() {
     }
 
-    @SuppressWarnings("unchecked")
     public static Collection<MediaItem> items(MainAppActivity activity, Marker marker) throws Exception {
+        DefaultClusterRenderer<MediaItem> renderer = renderer(activity, marker);
+        if (renderer == null)
+            return new ArrayList<>();
+        Cluster<MediaItem> cluster = renderer.getCluster(marker);
+        return cluster != null ? cluster.getItems() : List.of(renderer.getClusterItem(marker));
+    }
+
+    /** The renderer that drew the marker, or null. */
+    @SuppressWarnings("unchecked")
+    public static DefaultClusterRenderer<MediaItem> renderer(MainAppActivity activity, Marker marker) throws Exception {
         MapsFragment mapsFragment = (MapsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapsFragment);
         Field renderers = MapsFragment.class.getDeclaredField("lastCreatedRendererList");
         renderers.setAccessible(true);
-        for (DefaultClusterRenderer<MediaItem> renderer : (List<DefaultClusterRenderer<MediaItem>>) renderers.get(mapsFragment)) {
-            Cluster<MediaItem> cluster = renderer.getCluster(marker);
-            if (cluster != null)
-                return cluster.getItems();
-            MediaItem item = renderer.getClusterItem(marker);
-            if (item != null)
-                return List.of(item);
-        }
-        return new ArrayList<>();
+        for (DefaultClusterRenderer<MediaItem> renderer : (List<DefaultClusterRenderer<MediaItem>>) renderers.get(mapsFragment))
+            if (renderer.getCluster(marker) != null || renderer.getClusterItem(marker) != null)
+                return renderer;
+        return null;
     }
 }

@@ -14,14 +14,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
-import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.obvevex.photos.Device;
 import com.obvevex.photos.MainAppActivity;
 import com.obvevex.photos.R;
 import com.obvevex.photos.data.holder.DataHolderSingleton;
 import com.obvevex.photos.data.model.MediaItem;
 import com.obvevex.photos.data_provider_selection.DataProviderSelectionDialogActivity;
-import com.obvevex.photos.main_view_types.main_view_map.MapsFragment;
 import com.obvevex.photos.map.MapReadout;
 import com.obvevex.photos.preferences.handling.UserPreferencesHandler;
 
@@ -40,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collection;
-import java.util.List;
 import java.util.stream.Collectors;
 
 /**
@@ -153,15 +150,11 @@ public class StartApp {
 
     /** Whether the marker is one of the magic dots (the first renderer, drawn besides the photo markers while they are on). */
     static boolean magicDot(MainAppActivity activity, Marker marker) throws Exception {
-        Field renderers = MapsFragment.class.getDeclaredField("lastCreatedRendererList");
-        renderers.setAccessible(true);
-        for (Object renderer : (List<?>) renderers.get(activity.getSupportFragmentManager().findFragmentById(R.id.mapsFragment))) {
-            Field dots = renderer.getClass().getDeclaredField("mMagicDots");
-            dots.setAccessible(true);
-            DefaultClusterRenderer<?> clusterRenderer = (DefaultClusterRenderer<?>) renderer;
-            if (clusterRenderer.getCluster(marker) != null || clusterRenderer.getClusterItem(marker) != null)
-                return dots.getBoolean(renderer);
-        }
-        return false;
+        Object renderer = MapReadout.renderer(activity, marker);
+        if (renderer == null)
+            return false;
+        Field dots = renderer.getClass().getDeclaredField("mMagicDots");
+        dots.setAccessible(true);
+        return dots.getBoolean(renderer);
     }
 }
