@@ -1449,6 +1449,7 @@ public class MainAppActivity extends BaseAppTwoTimesExitActivity implements Shar
 
 
                         if (accessToken == null) {
+                            responseAuth.close();
                             throw new Exception("App Password seems required ('X-Session-Id' Header not found)");
                         }
 
@@ -1996,9 +1997,9 @@ public class MainAppActivity extends BaseAppTwoTimesExitActivity implements Shar
     }
     /**
      * If storage permission is missing, only the permission is requested and no picker opens now.
-     * The permission result continues with either the location history picker or the local load,
-     * not with the requestCode passed here. ACTION_OPEN_DOCUMENT with persistable read permission
-     * lets the returned URI be read again later.
+     * The permission result continues with the location history picker for Google Photos or the
+     * local load for local storage, not with the requestCode passed here. ACTION_OPEN_DOCUMENT
+     * with persistable read permission lets the returned URI be read again later.
      */
     private void selectFile(final int requestCode) {
             if (needToAskForStoragePermission()) {
@@ -2798,7 +2799,10 @@ public class MainAppActivity extends BaseAppTwoTimesExitActivity implements Shar
 
 
                     // - parse imported gpx
-                    List<Track> tracks = new GPXParser().parse(gpxInputStream).getTracks();
+                    List<Track> tracks;
+                    try (InputStream gpxIn = gpxInputStream) {
+                        tracks = new GPXParser().parse(gpxIn).getTracks();
+                    }
 
                     for (int i = 0; i < tracks.size(); i++) {
                         List<TrackSegment> segments = tracks.get(i).getTrackSegments();
@@ -2923,11 +2927,13 @@ public class MainAppActivity extends BaseAppTwoTimesExitActivity implements Shar
         switch (requestCode) {
             case RC_ASK_PERMISSION_STORAGE: {
                 // For Google Photos, storage was asked for on the way to picking a location
-                // history file, so that picker is reopened. For any other provider the local
-                // storage load starts.
-                if (DataProviderSelectionDialogActivity.currentProviderMemoryCache.equals("Google Photos")) {
+                // history file, so that picker is reopened. For local storage the load starts.
+                // Nothing follows while storage is still denied.
+                if (needToAskForStoragePermission()) {
+                    MyApplication.toastSomething(getString(R.string.permission_denied),"error");
+                } else if (DataProviderSelectionDialogActivity.currentProviderMemoryCache.equals("Google Photos")) {
                     selectFile(RC_ASK_LOCATION_HISTORY_FILE);
-                } else {
+                } else if (DataProviderSelectionDialogActivity.isLocalContentProvider) {
                     _onRefreshWithLocalStoragePermission();
                 }
 
