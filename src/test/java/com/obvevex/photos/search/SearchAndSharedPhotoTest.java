@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -36,11 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import standin.w3w.What3WordsServer;
 
@@ -147,6 +151,19 @@ public class SearchAndSharedPhotoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the map is moved a second after the start
         assertTrue(Device.runUntil(() -> cameraAt(40.7128, -74.0060, 1e-3), 3000));
         assertEquals(14f, map.getCameraPosition().zoom, 0.01);
+    }
+
+    @Test
+    public void job18_aSharedPngShowsWhereItWasTakenToo() throws Exception {
+        launch();
+        File shared = tmp.newFile("shared.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", shared);
+        ExifInterface exif = new ExifInterface(shared);
+        exif.setLatLong(35.6762, 139.6503);
+        exif.saveAttributes();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "image/png"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the map is moved a second later
+        assertTrue(Device.runUntil(() -> cameraAt(35.6762, 139.6503, 1e-3), 3000));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.obvevex.photos.utils.DateHelper;
 import com.obvevex.photos.utils.UriHelper;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -57,9 +58,10 @@ public class ExifHelper {
      */
     @Nullable
     public static Short getRating(Context context, MediaItem mediaItem, TiffImageMetadata exif) throws Exception {
-        InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri());
-        if (exif == null) {
-            exif = getExif(inputStream, mediaItem.getName());
+        try (InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri())) {
+            if (exif == null) {
+                exif = getExif(inputStream, mediaItem.getName());
+            }
         }
 
         Short rating = getRatingFromEXIF(exif, mediaItem.getName());
@@ -75,7 +77,7 @@ public class ExifHelper {
     private static Short getRatingFromXMP(Context context, MediaItem mediaItem) throws Exception {
         InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri());
         Short rating = null;
-        try {
+        try (InputStream in = inputStream) {
             String xmp = Imaging.getXmpXml(inputStream, mediaItem.getName());
             if (xmp != null && !xmp.isEmpty()) {
                 Matcher ratingMatcher = xmpRatingPattern.matcher(xmp);
@@ -129,8 +131,10 @@ public class ExifHelper {
      */
     @Nullable
     public static String getKeywords(Context context, MediaItem mediaItem) throws Exception {
-        InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri());
-        String keywords = getKeywordsFromEXIF(getExif(inputStream, mediaItem.getName()), mediaItem.getName());
+        String keywords;
+        try (InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri())) {
+            keywords = getKeywordsFromEXIF(getExif(inputStream, mediaItem.getName()), mediaItem.getName());
+        }
         if (keywords == null) {
             keywords = getKeywordsFromXMP(context, mediaItem);
         }
@@ -142,7 +146,7 @@ public class ExifHelper {
         InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri());
         String keywords = null;
         StringBuilder keywordsStringBuilder = null;
-        try {
+        try (InputStream in = inputStream) {
             String xmp = Imaging.getXmpXml(inputStream, mediaItem.getName());
             if (xmp != null && !xmp.isEmpty()) {
                 Matcher subjectMatcher = xmpSubjectPattern.matcher(xmp);
@@ -192,19 +196,31 @@ public class ExifHelper {
     @Nullable
     public static LatLng getLocation(Context context, MediaItem mediaItem) {
         InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri());
-        return getLocationFromEXIF(getExif(inputStream, mediaItem.getName()), inputStream, mediaItem.getName());
+        InputStream locationStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri());
+        try {
+            return getLocationFromEXIF(getExif(inputStream, mediaItem.getName()), locationStream, mediaItem.getName());
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(locationStream);
+        }
     }
 
     @Nullable
     public static LatLng getLocation(Context context, Uri uri) {
         InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, uri);
-        return getLocationFromEXIF(getExif(inputStream, uri.toString()), inputStream, uri.toString());
+        InputStream locationStream = UriHelper.openInputStreamForMediaStoreUri(context, uri);
+        try {
+            return getLocationFromEXIF(getExif(inputStream, uri.toString()), locationStream, uri.toString());
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(locationStream);
+        }
     }
 
     /**
      * Coordinates from ExifInterface take priority. The commons-imaging GPS block is used only
-     * when ExifInterface finds no latitude and longitude. Both lookups read from the same stream
-     * that is passed in.
+     * when ExifInterface finds no latitude and longitude. ExifInterface reads the stream that is
+     * passed in, which must not have been read already.
      */
     @Nullable
     public static LatLng getLocationFromEXIF(TiffImageMetadata exif, InputStream is, String name) {
@@ -235,8 +251,7 @@ public class ExifHelper {
     @Nullable
     public static Double getAltitude(Context context, MediaItem mediaItem) {
         String name = mediaItem.getName();
-        try {
-            InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri());
+        try (InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri())) {
             TiffImageMetadata exif = getExif(inputStream, mediaItem.getName());
             if (exif != null) {
                 TiffField altitudeField = exif.findField(GpsTagConstants.GPS_TAG_GPS_ALTITUDE);
@@ -262,7 +277,13 @@ public class ExifHelper {
 
     public static Calendar getDateTaken(Context context, MediaItem mediaItem) throws FileNotFoundException {
         InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri());
-        return getDateTakenFromEXIFOrFallback(getExif(inputStream, mediaItem.getName()), inputStream, mediaItem);
+        InputStream dateStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri());
+        try {
+            return getDateTakenFromEXIFOrFallback(getExif(inputStream, mediaItem.getName()), dateStream, mediaItem);
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(dateStream);
+        }
     }
 
     /**
@@ -361,7 +382,11 @@ public class ExifHelper {
 
     public static TiffImageMetadata getExif(Context context, MediaItem mediaItem) throws FileNotFoundException {
         InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri());
-        return getExif(inputStream, mediaItem.getName());
+        try {
+            return getExif(inputStream, mediaItem.getName());
+        } finally {
+            closeQuietly(inputStream);
+        }
     }
 
     /**
@@ -390,6 +415,16 @@ public class ExifHelper {
             return null;
         }
         return null;
+    }
+
+    private static void closeQuietly(@Nullable InputStream inputStream) {
+        if (inputStream == null) {
+            return;
+        }
+        try {
+            inputStream.close();
+        } catch (IOException ignored) {
+        }
     }
 
 
