@@ -52,8 +52,8 @@ public class GeoResolverLoadingTask extends FreeTaskForWorker {
         mCancelRequest = false;
         singletone = new GeoResolverLoadingTask();
         singletone.mForceReload = forceReload;
-        singletone.start();
         mStatus = "Running";
+        singletone.start();
     }
     public static GeoResolverLoadingTask getForRunIfNotRunning(Boolean forceReload) {
         Log.d(TAG, "getForRunIfNotRunning");
@@ -171,9 +171,9 @@ public class GeoResolverLoadingTask extends FreeTaskForWorker {
             MyApplication.printStackTrace(ex);
         }
         finally {
-            // A cancelled run keeps the "Canceled" status set by cancelRequestDetected. The
+            // A cancelled run ends with the "Canceled" status. The
             // finished event is posted in both cases.
-            if (!mCancelRequest) mStatus = "Finished";
+            mStatus = mCancelRequest ? "Canceled" : "Finished";
             onPostExecute();
         }
     }
