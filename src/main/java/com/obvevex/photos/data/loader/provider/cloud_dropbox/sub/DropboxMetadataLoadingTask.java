@@ -57,9 +57,8 @@ public class DropboxMetadataLoadingTask extends FreeTaskForWorker {
         mCancelRequest = false;
         singletone = new DropboxMetadataLoadingTask();
         singletone.mAccessToken = accessToken;
-        singletone.start();
-
         mStatus = "Running";
+        singletone.start();
     }
 
     /**
@@ -215,9 +214,11 @@ public class DropboxMetadataLoadingTask extends FreeTaskForWorker {
         } catch (Exception ex) {
             MyApplication.toastSomething(ex);
         } finally {
-            // After a cancel, mStatus is left as "Canceled", which cancelRequestDetected set.
+            // After a cancel, mStatus is set to "Canceled".
             if (!mCancelRequest)
                 mStatus = "Finished";
+            else
+                mStatus = "Canceled";
 
             onPostExecute();
         }
