@@ -118,9 +118,10 @@ public class LocationFromDescriptionHelper {
 
         //Try to get gps location from exif
         Log.d(LOG_TAG, "Getting EXIF GPS position...");
+        InputStream inputStream = null;
         try {
 
-            InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(MyApplication.get(), Uri.fromFile(file));
+            inputStream = UriHelper.openInputStreamForMediaStoreUri(MyApplication.get(), Uri.fromFile(file));
             LatLng gps = ExifHelper.getLocationFromEXIF(ExifHelper.getExif(inputStream, file.getName()), inputStream, file.getName());
 
             if (gps != null)
@@ -134,6 +135,15 @@ public class LocationFromDescriptionHelper {
         catch (Exception e)
         {
             MyApplication.printStackTrace(e);
+        }
+        finally
+        {
+            try {
+                if (inputStream != null) inputStream.close();
+            }
+            catch (Exception e1)
+            {
+            }
         }
 
         //If not read current location
@@ -200,6 +210,7 @@ public class LocationFromDescriptionHelper {
             Log.d(LOG_TAG, "Copy into original file...");
 
             FilesHelper.copy(tempFile, file);
+            tempFile.delete();
 
             Log.d(LOG_TAG, "Done");
         }
