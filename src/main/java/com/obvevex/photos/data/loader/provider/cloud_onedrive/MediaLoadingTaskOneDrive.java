@@ -204,7 +204,7 @@ public class MediaLoadingTaskOneDrive extends BaseLoader
                 .expand("thumbnails")
                 .get(getFlatPhotoList(mediaItemArrayList, cacheWasFound, oneDriveClient, requirements, dateRestrictionValues, new ArrayList<MediaItem>(), null, waiter, oldSize == 0));
 
-        // Blocks until the callback chain signals, either after the last page or on a failure.
+        // Blocks until the callback chain signals, after the last page, on cancellation or on a failure.
         waiter.waitForSignal();
 
 
@@ -219,7 +219,8 @@ public class MediaLoadingTaskOneDrive extends BaseLoader
 
     /**
      * Callback for one delta page. After processing a page it requests the next page with a new
-     * callback built from the same arguments. Only the last page or a failure signals the waiter.
+     * callback built from the same arguments. Only the last page, a cancellation or a failure
+     * signals the waiter.
      */
     private ICallback<IDeltaCollectionPage> getFlatPhotoList(final ArrayList<MediaItem> mediaItemArrayList, final boolean cacheWasFound, final IOneDriveClient oneDriveClient, final Requirements requirements, final DateRestrictionValues dateRestrictionValues, final ArrayList<MediaItem> mediaItemsToFixLocation, final MediaItem mediaItemWithLastKnownLocation, final MySimpleWaiter waiter, final boolean wasEmpty)
     {
@@ -235,6 +236,7 @@ public class MediaLoadingTaskOneDrive extends BaseLoader
                     if (mCancelRequest)
                     {
                         cancelRequestDetected();
+                        waiter.signal();
                         return;
                     }
 
