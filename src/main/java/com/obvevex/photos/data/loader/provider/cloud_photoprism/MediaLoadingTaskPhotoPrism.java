@@ -85,7 +85,7 @@ public class MediaLoadingTaskPhotoPrism extends BaseLoader {
         // Pages of 1000 are fetched, with offset moving by one page each time. The loop ends on an
         // empty page, a date stop, the limit or a cancel. A non-200 response throws.
         int offset = 0, queryCount = 1000;
-        int listInsertPosition = 0, globalListInsertPosition = 0;
+        int listInsertPosition = 0, globalListInsertPosition = 0, lastToastSize = 0;
         // The session token is read once, but the host is read again for every page.
         String authToken = (String) UserPreferencesHandler.readValue(MyApplication.get(), "pref_key_photoprism_access_token");
 
@@ -238,7 +238,8 @@ public class MediaLoadingTaskPhotoPrism extends BaseLoader {
                             }
                         }
                         if (MyApplication.uiInForeground && target.size() > 0) {
-                            if (isToRefresh(target.size())) {
+                            if (isToRefresh(target.size()) && target.size() != lastToastSize) {
+                                lastToastSize = target.size();
                                 MyApplication.toastSomethingShort(MyApplication.get().getString(R.string.loading) + " " + target.size(), "info");
                             }
                         }
