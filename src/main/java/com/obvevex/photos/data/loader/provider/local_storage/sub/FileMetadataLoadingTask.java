@@ -55,8 +55,8 @@ public class FileMetadataLoadingTask extends FreeTaskForWorker {
         }
         mCancelRequest = false;
         singletone = new FileMetadataLoadingTask();
-        singletone.start();
         mStatus = "Running";
+        singletone.start();
     }
 
     /**
@@ -211,22 +211,27 @@ public class FileMetadataLoadingTask extends FreeTaskForWorker {
                     if (currentMediaItem.getPosition() == null && currentMediaItem.getMediaType().byteValue() == 0) {
                         try {
                             // Obtain metadata of the media file
-                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             File file = UriHelper.getFileForUri(MyApplication.get(), currentMediaItem.getUri());
                             FileInputStream inputStream = new FileInputStream(file);
-                            mmr.setDataSource(inputStream.getFD());
+                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                            try {
+                                mmr.setDataSource(inputStream.getFD());
 
-                            String location = mmr.extractMetadata(23); // 23 = METADATA_KEY_LOCATION
-                            if (location != null) {
-                                // Marked as changed even if parsing yields no position below.
-                                somethingChanged = needToSave = true;
-                                somethingChangedSinceLastRefreshRequestUpdate = true;
-                                // parse the metadata
-                                float[] loc = ISO6709LocationParser.parse(location);
-                                // ISO 6709 lists latitude first, then longitude.
-                                if (loc != null && loc.length > 0) {
-                                    currentMediaItem.setPosition(new LatLng(loc[0], loc[1]));
+                                String location = mmr.extractMetadata(23); // 23 = METADATA_KEY_LOCATION
+                                if (location != null) {
+                                    // Marked as changed even if parsing yields no position below.
+                                    somethingChanged = needToSave = true;
+                                    somethingChangedSinceLastRefreshRequestUpdate = true;
+                                    // parse the metadata
+                                    float[] loc = ISO6709LocationParser.parse(location);
+                                    // ISO 6709 lists latitude first, then longitude.
+                                    if (loc != null && loc.length > 0) {
+                                        currentMediaItem.setPosition(new LatLng(loc[0], loc[1]));
+                                    }
                                 }
+                            } finally {
+                                inputStream.close();
+                                mmr.release();
                             }
                         } catch (Exception exception) {
                             MyApplication.printStackTrace(exception);
@@ -285,7 +290,7 @@ public class FileMetadataLoadingTask extends FreeTaskForWorker {
         } finally {
             // A cancel has already set the status to "Canceled" in cancelRequestDetected, which
             // must not be overwritten here.
-            if (!mCancelRequest)
+            if (isRunning())
                 mStatus = "Finished";
             // Posted on every exit, including cancel and failure, so listeners always get a
             // finished event.
