@@ -71,7 +71,11 @@ class FallbackExecutor {
             boolean finalUseFullSizeUri = potentialNewUseFullSizeUri;
 
             // Glide's into() must be called on the main thread.
-            mActivity.get().runOnUiThread(() -> {
+            Activity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
 
                 RequestOptions requestOptions = new RequestOptions()
                         .skipMemoryCache(true);
@@ -214,7 +218,11 @@ class FallbackExecutor {
 
                     // Each entry gets its own UI-thread task. The view is checked when that task
                     // runs.
-                    mActivity.get().runOnUiThread(() -> {
+                    Activity activity = mActivity.get();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(() -> {
 
                         RequestOptions requestOptions = new RequestOptions()
                                 .skipMemoryCache(true);
