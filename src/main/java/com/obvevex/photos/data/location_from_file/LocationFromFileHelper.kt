@@ -58,27 +58,21 @@ class LocationFromFileHelper(
             while (cursor.moveToNext()) {
                 Log.d("LocationFromFileHelper", "Found photo with name $nameWithoutFormat")
                 val id = cursor.getLong(0)
-                val inputStream =
-                    UriHelper.openInputStreamForMediaStoreUri(
-                        MyApplication.get(),
-                        ContentUris.withAppendedId(
-                            CONTENT_URI,
-                            id
-                        )
-                    )
+                val uri = ContentUris.withAppendedId(CONTENT_URI, id)
                 val exif = try {
-                    ExifHelper.getExif(
-                        inputStream,
-                        title
-                    )
+                    UriHelper.openInputStreamForMediaStoreUri(MyApplication.get(), uri).use { inputStream ->
+                        ExifHelper.getExif(inputStream, title)
+                    }
                 } catch (e: Exception) {
                     Log.d("LocationFromFileHelper", "Exif error")
                     e.printStackTrace()
                     null
                 }
                 // Only the first row matching the title is used; if it has no location, later rows
-                // with the same title are not tried.
-                val location = ExifHelper.getLocationFromEXIF(exif, inputStream, title) ?: return null
+                // with the same title are not tried. ExifInterface reads a stream of its own.
+                val location = UriHelper.openInputStreamForMediaStoreUri(MyApplication.get(), uri).use { inputStream ->
+                    ExifHelper.getLocationFromEXIF(exif, inputStream, title)
+                } ?: return null
                 Log.d("LocationFromFileHelper", "Found location for photo with name $nameWithoutFormat")
                 return location
             }
