@@ -18,6 +18,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.Serializable;
 import java.util.Calendar;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 public class MediaItem implements ClusterItem, Serializable {
@@ -87,7 +88,7 @@ public class MediaItem implements ClusterItem, Serializable {
         this.dateTaken = dateTaken;
         this.size = size;
         this.geoLocation = position;
-        // Always cleared here, so a copy made with the copy constructor loses the estimated flag.
+        // Always cleared here; the copy constructor carries the estimated flag over afterwards.
         this.geoLocationIsEstimated = false;
         this.rating = rating;
         this.countryName = countryName;
@@ -123,8 +124,9 @@ public class MediaItem implements ClusterItem, Serializable {
      */
     public MediaItem(MediaItem mediaItem) {
         // Uri, thumbUri and the Picasso flag are not carried over; a (0,0) position becomes null
-        // through getPosition(), and only the country part of a combined location is kept.
-        this(mediaItem.getKey(), mediaItem.getName(), mediaItem.getDescription(), mediaItem.getMediaType(), mediaItem.canStoreExif(), mediaItem.getFolderName(), mediaItem.getDateTaken(), mediaItem.getSize(), mediaItem.getPosition(), mediaItem.getRating(), mediaItem.getCountryName(), mediaItem.getKeywords());
+        // through getPosition(), and the full resolved location name is kept.
+        this(mediaItem.getKey(), mediaItem.getName(), mediaItem.getDescription(), mediaItem.getMediaType(), mediaItem.canStoreExif(), mediaItem.getFolderName(), mediaItem.getDateTaken(), mediaItem.getSize(), mediaItem.getPosition(), mediaItem.getRating(), mediaItem.getResolvedLocationName(), mediaItem.getKeywords());
+        this.geoLocationIsEstimated = mediaItem.isGeoLocationEstimated();
     }
 
     public abstract class MediaType {
@@ -136,21 +138,28 @@ public class MediaItem implements ClusterItem, Serializable {
      * Copies the transient fields into their serializable counterparts
      */
     private void syncToSerializable(String nameOfTarget) {
-        // A null source leaves the previously mirrored value in place.
+        // A null source clears the mirrored value.
         if (nameOfTarget == null || nameOfTarget.equals("geoLocation")) {
             if (geoLocation != null) {
                 this._geoLocationSerializableLatitude = geoLocation.latitude;
                 this._geoLocationSerializableLongitude = geoLocation.longitude;
+            } else {
+                this._geoLocationSerializableLatitude = null;
+                this._geoLocationSerializableLongitude = null;
             }
         }
         if (nameOfTarget == null || nameOfTarget.equals("uri")) {
             if (uri != null) {
                 this._uriSerializable = uri.toString();
+            } else {
+                this._uriSerializable = null;
             }
         }
         if (nameOfTarget == null || nameOfTarget.equals("thumbUri")) {
             if (thumbUri != null) {
                 this._thumbUriSerializable = thumbUri.toString();
+            } else {
+                this._thumbUriSerializable = null;
             }
         }
     }
@@ -395,9 +404,12 @@ public class MediaItem implements ClusterItem, Serializable {
 
     @Override
     public boolean equals(Object other) {
-        // Equality rests only on the cached hash sum, so key, name and type are not compared one
-        // by one.
-        return other instanceof MediaItem && other.hashCode() == this.hashCode();
+        // The cached hash sum is a quick pre-check; key, name and type are then compared one by one.
+        if (!(other instanceof MediaItem) || other.hashCode() != this.hashCode()) {
+            return false;
+        }
+        MediaItem o = (MediaItem) other;
+        return Objects.equals(this.mediaType, o.mediaType) && Objects.equals(this.key, o.key) && Objects.equals(this.name, o.name);
     }
 
     @Override
