@@ -198,6 +198,9 @@ public class DetailsJobsTest {
         assertEquals(14, written.get(Calendar.DAY_OF_MONTH));
         assertEquals(before.get(Calendar.HOUR_OF_DAY), written.get(Calendar.HOUR_OF_DAY));
         assertEquals(2019, item.getDateTaken().get(Calendar.YEAR));
+        // EXIF dates are "yyyy:MM:dd HH:mm:ss", which other readers parse too.
+        String original = new ExifInterface(file(item)).getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL);
+        assertTrue(original, original.matches("2019:07:14 \\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test

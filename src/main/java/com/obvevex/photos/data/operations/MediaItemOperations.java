@@ -61,7 +61,9 @@ public class MediaItemOperations {
 
             // The copy must be taken before the output stream opens, because the output targets
             // the same URI being read. The rewriter reads only from the temp copy.
-            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
+            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
+                FilesHelper.copy(is, temp);
+            }
             fos = new BufferedOutputStream(getOs(context, item.getUri()));
 
             new ExifRewriter().removeExifMetadata(temp, fos);
@@ -158,7 +160,10 @@ public class MediaItemOperations {
      * no EXIF, an empty set is returned, so later edits start from nothing.
      */
     private static TiffOutputSet getOutputSet(final InputStream fis, final String name) throws Exception {
-        final JpegImageMetadata metaData = (JpegImageMetadata) Imaging.getMetadata(fis, name);
+        final JpegImageMetadata metaData;
+        try (InputStream is = fis) {
+            metaData = (JpegImageMetadata) Imaging.getMetadata(is, name);
+        }
         final TiffImageMetadata tiffImageMetadata;
         if (metaData != null && null != (tiffImageMetadata = metaData.getExif())) {
             return tiffImageMetadata.getOutputSet();
@@ -190,7 +195,9 @@ public class MediaItemOperations {
             root.add(MicrosoftTagConstants.EXIF_TAG_RATING, value);
 
             temp = File.createTempFile(item.getName(), "", context.getCacheDir());
-            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
+            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
+                FilesHelper.copy(is, temp);
+            }
 
             // Lossless rewriting keeps the existing EXIF layout. When it fails, the catch falls
             // back to a lossy rewrite of the whole EXIF block.
@@ -280,7 +287,9 @@ public class MediaItemOperations {
             root.add(MicrosoftTagConstants.EXIF_TAG_XPKEYWORDS, value);
 
             temp = File.createTempFile(item.getName(), "", context.getCacheDir());
-            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
+            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
+                FilesHelper.copy(is, temp);
+            }
 
             try {
                 fos = new BufferedOutputStream(getOs(context, item.getUri()));
@@ -341,7 +350,9 @@ public class MediaItemOperations {
             exif.add(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL, formatDate(value));
 
             temp = File.createTempFile(item.getName(), "", context.getCacheDir());
-            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
+            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
+                FilesHelper.copy(is, temp);
+            }
 
             try {
                 fos = new BufferedOutputStream(getOs(context, item.getUri()));
@@ -388,10 +399,10 @@ public class MediaItemOperations {
     }
 
     /**
-     * Produces "yyyy/MM/dd HH:mm:ss" text. Only the instant of value is used.
+     * Produces "yyyy:MM:dd HH:mm:ss" text. Only the instant of value is used.
      */
     private static String formatDate(Calendar value) {
-        DateFormat exifDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        DateFormat exifDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 
         // Both this calendar and the SimpleDateFormat use the device's default time zone. The time
         // zone of value is dropped, and the text shows device-local time.
@@ -507,7 +518,9 @@ public class MediaItemOperations {
             outputSet.setGPSInDegrees(value.longitude, value.latitude);
 
             temp = File.createTempFile(item.getName(), "", context.getCacheDir());
-            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
+            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
+                FilesHelper.copy(is, temp);
+            }
 
             try {
                 fos = new BufferedOutputStream(getOs(context, item.getUri()));
@@ -580,7 +593,9 @@ public class MediaItemOperations {
                 outputSet.setGPSInDegrees(location.longitude, location.latitude);
 
             temp = File.createTempFile(name, "", context.getCacheDir());
-            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, uri), temp);
+            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, uri)) {
+                FilesHelper.copy(is, temp);
+            }
 
             try {
                 fos = new FileOutputStream(file);
@@ -626,7 +641,9 @@ public class MediaItemOperations {
         File temp = null;
         try {
             temp = File.createTempFile(item.getName(), "", context.getCacheDir());
-            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
+            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
+                FilesHelper.copy(is, temp);
+            }
 
             try {
                 fos = new BufferedOutputStream(getOs(context, item.getUri()));
@@ -683,7 +700,9 @@ public class MediaItemOperations {
         File temp = null;
         try {
             temp = File.createTempFile(name, "", context.getCacheDir());
-            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, uri), temp);
+            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, uri)) {
+                FilesHelper.copy(is, temp);
+            }
 
             try {
                 fos = new FileOutputStream(file);
@@ -738,7 +757,10 @@ public class MediaItemOperations {
             TiffOutputSet outputSet = null;
             TiffImageMetadata tiffImageMetadata = null;
 
-            final JpegImageMetadata metaData = (JpegImageMetadata) Imaging.getMetadata(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), item.getName());
+            final JpegImageMetadata metaData;
+            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
+                metaData = (JpegImageMetadata) Imaging.getMetadata(is, item.getName());
+            }
 
             // Stays -1 when there is no metadata, no EXIF or no orientation tag. This falls into
             // the default branch below.
@@ -805,7 +827,9 @@ public class MediaItemOperations {
 
 
             temp = File.createTempFile(item.getName(), "", context.getCacheDir());
-            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
+            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
+                FilesHelper.copy(is, temp);
+            }
 
             try {
                 fos = new BufferedOutputStream(getOs(context, item.getUri()));
