@@ -252,6 +252,7 @@ public class MediaItemSorter {
             case TITLE:
                 // use first folders path for main headers as generatedKey
                 String mainFolderName = mediaItem.getFolderName();
+                if (mainFolderName == null) return ctx.getString(R.string.unknown);
                 if (mainFolderName.contains("/")) {
                     mainFolderName = mainFolderName.substring(0, mainFolderName.indexOf("/"));
                 }
@@ -339,7 +340,7 @@ public class MediaItemSorter {
                             } else if (prevGeneratedKey != null && prevGeneratedKey.contains(",") && generatedKey.contains(",") && prevGeneratedKey.startsWith(generatedKey)) {
                                 // very special case for the second item!
                                 generatedKey = prevGeneratedKey;
-                            } else if (thirdMediaItem != null) {
+                            } else if (thirdMediaItem != null && prevGeneratedKey != null) {
                                 Calendar dateCal2 = thirdMediaItem.getDateTaken();
                                 Calendar dateCal3 = firstMediaItem.getDateTaken();
                                 // Only the day of month is compared, not month or year. A missing
