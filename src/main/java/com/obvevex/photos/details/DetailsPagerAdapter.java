@@ -246,7 +246,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
                         MediaItemOperations.setRating(mActivity, mediaItem, newRating);
                         txtRating.setText(mediaItem.getRating().toString());
                         try {
-                            imgRating.setImageResource(mediaItem.getRating() != null && mediaItem.getRating() >= 5 ? R.drawable.ic_favorite_48dp : R.drawable.ic_favorite_border_48dp);
+                            imgRating.setImageResource(mediaItem.getRating() != null && mediaItem.getRating() >= 4 ? R.drawable.ic_favorite_48dp : R.drawable.ic_favorite_border_48dp);
                         } catch (Exception exception) {
                             MyApplication.printStackTrace(exception);
                         }
@@ -575,8 +575,8 @@ public class DetailsPagerAdapter extends PagerAdapter {
             // Removes the first equal entry, then writes the list back joined with ";". The chip
             // is removed only if setKeywords does not throw.
             keywordsArr.remove(keyword);
-            MediaItemListCacheHelper2.saveCachedMediaItemArrayListAsync();
             MediaItemOperations.setKeywords(mActivity, mediaItem, TextUtils.join(";", keywordsArr));
+            MediaItemListCacheHelper2.saveCachedMediaItemArrayListAsync();
             chipGroup.removeView(chipKeyword);
         } catch (Exception exception) {
             MyApplication.toastSomething(exception);
