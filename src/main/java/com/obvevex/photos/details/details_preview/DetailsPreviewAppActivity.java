@@ -81,6 +81,12 @@ public class DetailsPreviewAppActivity extends BaseSubActivity {
                 mInitPositionMediaItem = mDataHolder.getMediaDataArrayList().get(mInitPosition);
             }
         }
+        // A recreated activity starts from the page saved before, which already refers to the
+        // sorted order.
+        if (savedInstanceState != null && savedInstanceState.containsKey("position")) {
+            mInitPosition = savedInstanceState.getInt("position");
+            mInitPositionMediaItem = null;
+        }
 
 
         boolean allowCompactViewMode = getIntent().getBooleanExtra("allowCompactViewMode", false);
@@ -169,9 +175,12 @@ public class DetailsPreviewAppActivity extends BaseSubActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The pager may be null or have no adapter yet, so failures are only logged.
+        // The pager may be null, so failures are only logged. No page is saved before the
+        // adapter is attached.
         try {
-            outState.putInt("position", mViewPager.getCurrentItem());
+            if (mViewPager.getAdapter() != null) {
+                outState.putInt("position", mViewPager.getCurrentItem());
+            }
         } catch (Exception ex) {
             MyApplication.printStackTrace(ex);
         }
@@ -181,10 +190,12 @@ public class DetailsPreviewAppActivity extends BaseSubActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         try {
-            // The adapter may still be loading on the worker thread, in which case the restored
-            // page may not apply.
-            mInitPosition = savedInstanceState.getInt("position");
-            mViewPager.setCurrentItem(mInitPosition);
+            // onCreate already starts from the saved page; this only applies it again if the
+            // adapter is attached.
+            if (savedInstanceState.containsKey("position")) {
+                mInitPosition = savedInstanceState.getInt("position");
+                mViewPager.setCurrentItem(mInitPosition);
+            }
         } catch (Exception ex) {
             MyApplication.printStackTrace(ex);
         }
