@@ -49,7 +49,11 @@ public class HiddenFoldersDialog {
         ArrayList<MediaItem> items = new ArrayList<>(DataHolderSingleton.mediaDataArrayList);
         MediaItemSorter.genericSort(context, MediaItemSorter.SortMode.TITLE, items);
         List<String> keyHeaders = new ArrayList<>(MediaItemSorter.getHeaderKeyList(context, MediaItemSorter.SortMode.TITLE, items));
-        folderItems.addAll(keyHeaders);
+        for (String header : keyHeaders) {
+            if (!folderItems.contains(header)) {
+                folderItems.add(header);
+            }
+        }
         ArrayList<String> folders = new ArrayList<>(folderItems);
         // This order is final: dialogList, checkedItems and the click index "which" all refer to
         // positions in this list, so they must stay aligned.
