@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import com.obvevex.photos.data.exif.ExifHelper;
 import com.obvevex.photos.data.holder.DataHolderSingleton;
 import com.obvevex.photos.data.model.MediaItem;
 import com.obvevex.photos.details.details_preview.DetailsPreviewAppActivity;
+import com.obvevex.photos.dialogs.location_fixer_dialog.LocationFixer;
 import com.obvevex.photos.main_view_types.main_view_rv.all.RVViewHolderBaseClass;
 import com.obvevex.photos.photo_stream.PhotoStreamRecyclerViewAdapter;
 import com.obvevex.photos.place_picker.SimplePlacePickerActivity;
@@ -63,6 +65,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Jobs 23 to 34 on the device's photos (copies of stubs/sample-photos), from the start's map: the
@@ -173,6 +176,20 @@ public class DetailsJobsTest {
         Device.runUntil(() -> false, 300);
         assertPosition(41.9028, 12.4964, ExifHelper.getLocation(details, MediaItem.fromUri(details, Uri.fromFile(file))));
         assertPosition(41.9028, 12.4964, item.getPosition());
+    }
+
+    @Test
+    public void job24_theNewestPhotoIsOfferedTheNearestTaggedPhotoPastAnUntaggedOne() throws Exception {
+        MediaItem newest = new MediaItem("1", "newest.jpg", Calendar.getInstance(), MediaItem.MediaType.IMAGE, "image/jpeg");
+        MediaItem untagged = new MediaItem("2", "untagged.jpg", Calendar.getInstance(), MediaItem.MediaType.IMAGE, "image/jpeg");
+        MediaItem tagged = new MediaItem("3", "tagged.jpg", Calendar.getInstance(), MediaItem.MediaType.IMAGE, "image/jpeg");
+        tagged.setPosition(new LatLng(48.8566, 2.3522));
+        DataHolderSingleton.mediaDataArrayList.clear();
+        DataHolderSingleton.mediaDataArrayList.addAll(List.of(newest, untagged, tagged));
+
+        AtomicReference<MediaItem> nearest = new AtomicReference<>();
+        LocationFixer.getNearestPhotoLocationByDate(main, "newest.jpg", null, (item, found) -> nearest.set(found));
+        assertSame(tagged, nearest.get());
     }
 
     // ---------------------------------------------------------------- jobs 25 - 28

@@ -61,9 +61,9 @@ public class LocationFixer {
         Log.d("LocationFixer",String.format("Looping over list beginning with index %s and trying to get position from previous items...",mediaItemIndex));
         MediaItem nextItemWithPosition = null;
         // Stops at the first item with a position. Running off the list end throws
-        // IndexOutOfBoundsException, which ends the scan; with the target at index 0 the start
-        // index is -1, so this scan finds nothing.
-        for(int i=mediaItemIndex-1;i<mediaItems.size();i++)
+        // IndexOutOfBoundsException, which ends the scan; with the target as the last item the
+        // start index equals the size, so this scan finds nothing.
+        for(int i=mediaItemIndex+1;i<mediaItems.size();i++)
         {
             try{
                 MediaItem _mediaItem = mediaItems.get(i);
@@ -82,9 +82,9 @@ public class LocationFixer {
         }
         Log.d("LocationFixer",String.format("Looping over list beginning with index %s and trying to get position from next items...",mediaItemIndex));
         MediaItem previousItemWithPosition = null;
-        // Likewise, with the target as the last item the start index equals the size, get throws
-        // and this scan finds nothing.
-        for(int i=mediaItemIndex+1;i>=0;i--)
+        // Likewise, with the target at index 0 the start index is -1 and this scan finds
+        // nothing.
+        for(int i=mediaItemIndex-1;i>=0;i--)
         {
             try{
                 MediaItem _mediaItem = mediaItems.get(i);
@@ -246,6 +246,17 @@ public class LocationFixer {
                 @Override
                 public void error(Exception e) {
                     MyApplication.printStackTrace(e);
+                    try {
+                        LocationFixer.getNearestPhotoLocationByDate(context, mediaItem.getName(), mediaItemPath, new INearestPhotoPositionDeterminedListener() {
+                            @Override
+                            public void nearestPositionDetermined(final MediaItem _mediaItem, MediaItem nearestItem) {
+                                LocationFixer._fixIt(context, _mediaItem, nearestItem.getPosition(), 1);
+                            }
+                        });
+                    }
+                    catch (Exception e3){
+                        MyApplication.printStackTrace(e3);
+                    }
                 }
             });
         }
@@ -259,6 +270,7 @@ public class LocationFixer {
                 });
             }
             catch (Exception e2){
+                MyApplication.printStackTrace(e2);
             }
         }
     }
