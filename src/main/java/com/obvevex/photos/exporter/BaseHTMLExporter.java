@@ -275,7 +275,7 @@ public abstract class BaseHTMLExporter
                 requestOptions.centerCrop();
         }
 
-        RequestBuilder<Drawable> builder = mGlideRequestManager.setDefaultRequestOptions(requestOptions).load(media);
+        RequestBuilder<Drawable> builder = mGlideRequestManager.load(media).apply(requestOptions);
 
         MySimpleWaiter mySimpleWaiter = new MySimpleWaiter();
 
