@@ -52,6 +52,7 @@ public class OpenStreetMapHTMLExporter extends BaseHTMLExporter
           public void execute(GenericProgressDialogAsyncTask task) {
             Exception exception = null;
             String strBuff = "";
+            boolean written = false;
             try
             {
               Writer exportFileWriter = new FileWriter(mExportFile);
@@ -142,6 +143,7 @@ public class OpenStreetMapHTMLExporter extends BaseHTMLExporter
                     if (description.endsWith("\n"))
                       description = description.substring(0, description.length() - 1);
                     description = description.replace(": ",":").replace(":",": ");
+                    description = description.replace("\\", "\\\\").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
                     description = description.replace("\r\n", "<br>");
                     description = description.replace("\n", "<br>");
                     description = description.replace("\r", "<br>");
@@ -219,10 +221,11 @@ public class OpenStreetMapHTMLExporter extends BaseHTMLExporter
                   if (!strBuff.isEmpty())
                     exportFileWriter.write(strBuff);
                   exportFileWriter.flush();
-                  exportFileWriter.close();
+                  written = !strBuff.isEmpty();
                 }
-                catch (Exception e)
+                finally
                 {
+                  exportFileWriter.close();
                 }
               }
               return;
@@ -234,7 +237,7 @@ public class OpenStreetMapHTMLExporter extends BaseHTMLExporter
 
             // The task only fails when no content could be produced
             MyApplication.toastSomething(exception);
-            if (strBuff.isEmpty())
+            if (!written)
               task.result = exception;
           }
 
