@@ -46,8 +46,8 @@ public class FeedbackHelper {
      */
     private static String getLogcatContent(boolean onlyForPackage) {
         final StringBuilder log = new StringBuilder();
+        Process process = null;
         try {
-            Process process;
             // --pid limits output to this process, the :S filters silence the OpenGLRenderer and
             // EventBus tags, -d dumps and exits, and -t keeps the last 1000 lines.
             if (onlyForPackage)
@@ -56,16 +56,20 @@ public class FeedbackHelper {
                 process = Runtime.getRuntime().exec("logcat OpenGLRenderer:S EventBus:S -d -t 1000");
             // Because of -d, logcat ends its stream, so this read loop finishes instead of
             // blocking.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                log.append(line);
-                log.append('\n');
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    log.append(line);
+                    log.append('\n');
+                }
             }
         } catch (Exception e) {
             MyApplication.printStackTrace(e);
             log.append("(error)\n");
             log.append(e);
+        } finally {
+            if (process != null)
+                process.destroy();
         }
         return log.toString();
     }
