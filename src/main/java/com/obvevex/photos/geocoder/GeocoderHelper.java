@@ -24,7 +24,7 @@ public class GeocoderHelper {
         Geocoder geocoder = new Geocoder(MyApplication.get(), Locale.getDefault());
         // Only the first match is requested.
         List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-        if (addresses.size() > 0) {
+        if (addresses != null && addresses.size() > 0) {
             String country = addresses.get(0).getCountryName();
             String locality = addresses.get(0).getLocality();
             // Country or locality may be null if the address lacks them.
@@ -47,7 +47,7 @@ public class GeocoderHelper {
         try {
             Geocoder geocoder = new Geocoder(MyApplication.get(), Locale.getDefault());
             List<Address> addressList = geocoder.getFromLocationName(value, 1);
-            if (addressList.size() > 0 && addressList.get(0).hasLatitude() && addressList.get(0).hasLongitude())
+            if (addressList != null && addressList.size() > 0 && addressList.get(0).hasLatitude() && addressList.get(0).hasLongitude())
                 return new LatLng(addressList.get(0).getLatitude(), addressList.get(0).getLongitude());
         } catch (IOException ignored) {
         }
