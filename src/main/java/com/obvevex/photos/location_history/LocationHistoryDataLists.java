@@ -27,6 +27,7 @@ public class LocationHistoryDataLists implements Serializable {
     public LocationHistoryDataLists(ArrayList<Long> timestampSortedList, ArrayList<String> locationSortedList, boolean fromCache){
         this.timestampSortedList = timestampSortedList;
         this.locationSortedList = locationSortedList;
+        this.fromCache = fromCache;
     }
 
     /**
