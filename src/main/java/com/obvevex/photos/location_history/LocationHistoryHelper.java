@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -251,6 +252,8 @@ public class LocationHistoryHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
             inputStream = new FileInputStream(locationHistoryFileReturnValue.tempFile);
             sc = new Scanner(inputStream, "UTF-8");
             int counter = 20000;
