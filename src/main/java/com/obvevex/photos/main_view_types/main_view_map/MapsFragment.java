@@ -1081,9 +1081,9 @@ public class MapsFragment extends BaseFragment implements ClusterManager.OnClust
                     // latest-photos block.
                     ObjectAnimator.ofFloat(mCompanyLogoImageView, "translationY", !mAnimatedOut ? mLatestPhotosView.getHeight() : 0).setDuration(350).start();
                 }
+                mAnimatedOut = !mAnimatedOut; // toggle
             }
         }
-        mAnimatedOut = !mAnimatedOut; // toggle
     }
 
     private void initMap(){
@@ -2650,7 +2650,7 @@ public class MapsFragment extends BaseFragment implements ClusterManager.OnClust
                         // end at a plain item position are left out of it.
                         for (LineClass dynamicVector : mTotalClusterVectorList) {
                             y++;
-                            if (y == mTotalClusterVectorList.size()-1) {
+                            if (y == mTotalClusterVectorList.size()) {
                                 continue;
                             }
 
@@ -2713,6 +2713,7 @@ public class MapsFragment extends BaseFragment implements ClusterManager.OnClust
 
                             Integer vectorHashCode = entry.getKey();
                             LineClass searchedFor = allLineClassesHashMap.get(vectorHashCode);
+                            int crossingsBeforeRemoval = mTotalCrossings;
 
                             if (polyLinesList.remove(searchedFor)) {
                                 mTotalCrossings--; // 2x equal removes to catch duplicates
@@ -2731,6 +2732,9 @@ public class MapsFragment extends BaseFragment implements ClusterManager.OnClust
                             }
                             if (polyLineEndVectoList.remove(searchedFor)) {
                                 mTotalCrossings--; // 2x equal removes to catch duplicates
+                            }
+                            if (mTotalCrossings < crossingsBeforeRemoval) {
+                                mTotalCrossings = crossingsBeforeRemoval - entry.getValue(); // all crossings still held by this vector are resolved
                             }
 
                             // the crossed vectors lose one crossing each
@@ -2973,6 +2977,7 @@ public class MapsFragment extends BaseFragment implements ClusterManager.OnClust
         for (KmlLayer layer : mImportedKMLZLayers) {
             layer.removeLayerFromMap();
         }
+        mImportedKMLZLayers.clear();
     }
 
 
