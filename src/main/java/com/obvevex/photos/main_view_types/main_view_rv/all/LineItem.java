@@ -47,9 +47,16 @@ class LineItem
 
     @Override
     public boolean equals(Object obj) {
-        // Rows are equal when their hash codes match: media rows by mediaItem, other rows by their
+        // Rows are equal when they hold equal media items, or, without a media item, the same
         // toString text.
-        return (obj instanceof LineItem) && (obj.hashCode() == this.hashCode());
+        if(!(obj instanceof LineItem)){
+            return false;
+        }
+        LineItem other = (LineItem) obj;
+        if(this.mediaItem != null){
+            return this.mediaItem.equals(other.mediaItem);
+        }
+        return other.mediaItem == null && this.toString().equals(other.toString());
     }
 
     @Override
