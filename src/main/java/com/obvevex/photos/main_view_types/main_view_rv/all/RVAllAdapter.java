@@ -85,7 +85,7 @@ public class RVAllAdapter extends RecyclerView.Adapter<RVViewHolderBaseClass>
     Boolean locationChangeRequestSentByMe = false;
     protected DataHolderSingleton.DataHolder mDataHolder;
     ArrayList<LineItem> mItems = new ArrayList<>();
-    SparseArray<String> mMediaItemsHeaderKeyCache = new SparseArray<>();
+    volatile SparseArray<String> mMediaItemsHeaderKeyCache = new SparseArray<>();
     private String cachedViewMode = null;
     private Boolean cachedViewModeIsGrid = true;
     private Integer cachedViewModeGridShowMoreResId = null;
@@ -391,7 +391,7 @@ public class RVAllAdapter extends RecyclerView.Adapter<RVViewHolderBaseClass>
         int headerSectionItemsCount = 0;            // amount of children in this section
         MediaItem previousMediaItem = null;         // previous media item (for 'this week' / 'last week' headers)
         MediaItem previousHeaderMediaItem = null;   // media item at index 1 of the section (for 'this week' / 'last week' headers)
-        mMediaItemsHeaderKeyCache.clear();           // clear cache
+        final SparseArray<String> headerKeyCache = new SparseArray<>(); // new cache
 
         for (MediaItem mediaItem : mDataHolder.getMediaDataArrayList()) {
             if (mediaItem == null) continue;
@@ -402,7 +402,7 @@ public class RVAllAdapter extends RecyclerView.Adapter<RVViewHolderBaseClass>
             try {
                 // Keyed by hashCode for the fast-scroll bubble in getSectionName. Two items with
                 // equal hashCodes share one entry, and the later one wins.
-                mMediaItemsHeaderKeyCache.put(mediaItem.hashCode(), headerKey); // put in cache
+                headerKeyCache.put(mediaItem.hashCode(), headerKey); // put in cache
             } catch (Exception e) {
                 MyApplication.printStackTrace(e);
             }
@@ -445,6 +445,7 @@ public class RVAllAdapter extends RecyclerView.Adapter<RVViewHolderBaseClass>
             previousMediaItem = mediaItem;
         }
 
+        mMediaItemsHeaderKeyCache = headerKeyCache;
         return newItems;
     }
 
@@ -491,12 +492,10 @@ public class RVAllAdapter extends RecyclerView.Adapter<RVViewHolderBaseClass>
     public int getViewPositionByMediaItemPosition(int positionMediaItems) {
         int positionViews = positionMediaItems;
 
-        for (int i = 0; i < positionMediaItems; i++) {
+        for (int i = 0; i <= positionViews && i < mItems.size(); i++) {
             LineItem currentItem = mItems.get(i);
             if (currentItem.isHeader) {
                 positionViews++;
-                positionMediaItems++;
-                positionMediaItems++;
             }
         }
 
