@@ -146,6 +146,7 @@ public class RVAllFragment extends BaseFragment {
      * Holds a refresh that was deferred until onResume. It is null when none is pending.
      */
     private DataChangedEvent backgroundDataChangedEvent = null;
+    private boolean backgroundSkipSort = false;
 
     @Subscribe
     public void onEvent(DataChangedEvent event){
@@ -157,10 +158,11 @@ public class RVAllFragment extends BaseFragment {
         else if(event.fromDetailsView || (event.fromSubsetView && mIsMainViewAndNotSubset)) {
             if(backgroundDataChangedEvent == null){
                 backgroundDataChangedEvent = event;
+                backgroundSkipSort = event.skipSort;
             }else {
                 // Deferred events are merged with AND, so sorting is skipped only if every event
                 // asked to skip it. For example, true & false gives false, which means sort.
-                backgroundDataChangedEvent.skipSort = backgroundDataChangedEvent.skipSort & event.skipSort;
+                backgroundSkipSort = backgroundSkipSort & event.skipSort;
             }
            return;
         }else{
@@ -183,7 +185,7 @@ public class RVAllFragment extends BaseFragment {
         if(backgroundDataChangedEvent != null){
             // onResume runs on the UI thread, so runOnUiThread runs the lambda at once. It reads
             // the field before the next line clears it, and that order is required.
-            mActivity.runOnUiThread(() -> mAdapter.fillSection(!backgroundDataChangedEvent.skipSort, false));
+            mActivity.runOnUiThread(() -> mAdapter.fillSection(!backgroundSkipSort, false));
             backgroundDataChangedEvent = null;
         }
 
