@@ -15,9 +15,9 @@ class OverviewItem {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality rests only on hashCode, so two sections match when their title hash plus
-        // item-count hash give the same sum.
-        if (obj instanceof OverviewItem && obj.hashCode() == hashCode()) {
+        // Equality rests on the title and the item count, the same fields that hashCode uses.
+        if (obj instanceof OverviewItem && text.equals(((OverviewItem) obj).text)
+                && mediaItemArrayList.size() == ((OverviewItem) obj).mediaItemArrayList.size()) {
             return true;
         }
         return false;
