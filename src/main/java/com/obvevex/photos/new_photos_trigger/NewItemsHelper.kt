@@ -35,6 +35,7 @@ object NewItemsHelper {
      */
     private const val MAX_MILLIS_UNTIL_NEXT_EVENT = 30 * 1000 //Limit the number of events that trigger too slow operations to every 30 seconds
     private val handledPathHashesList = ArrayList<Int>()
+    @Volatile
     private var blockNextSlowOperation = false
 
     /**
@@ -68,11 +69,13 @@ object NewItemsHelper {
                         // New items are deduplicated by the hash of the absolute path, so a file
                         // reported twice is handled once. Two different paths with equal hashes
                         // also count as the same item. Entries are never removed here.
-                        if (handledPathHashesList.contains(pathHash)) {
-                            Log.d(TAG, "Skipping same item...")
-                            return@launch
+                        synchronized(handledPathHashesList) {
+                            if (handledPathHashesList.contains(pathHash)) {
+                                Log.d(TAG, "Skipping same item...")
+                                return@launch
+                            }
+                            handledPathHashesList.add(pathHash)
                         }
-                        handledPathHashesList.add(pathHash)
                         val writePositionEvenBetterIntoDescription =
                             UserPreferencesHandler.readValue(
                                 context,
@@ -93,7 +96,9 @@ object NewItemsHelper {
                         // events arriving within the next 30 seconds return here without a
                         // location-history insert. The description and missing-location steps
                         // above still run for every event.
-                        if (blockNextSlowOperation) {
+                        if (synchronized(NewItemsHelper) {
+                                blockNextSlowOperation.also { blockNextSlowOperation = true }
+                            }) {
                             Log.d(TAG, "Skipping too fast events...")
                             return@launch
                         } else {
@@ -119,15 +124,7 @@ object NewItemsHelper {
                         }
                         var inserted = false
                         try {
-                            val imageStream =
-                                UriHelper.openInputStreamForMediaStoreUri(MyApplication.get(), originalUri)
-                            val tagLocation =
-                                ExifHelper.getLocationFromEXIF(
-                                    ExifHelper.getExif(
-                                        imageStream,
-                                        originalUri.toString()
-                                    ), imageStream, originalUri.toString()
-                                )
+                            val tagLocation = ExifHelper.getLocation(MyApplication.get(), originalUri)
 
                             //If the item has a GPS tag, take that one
                             if (tagLocation != null) {
