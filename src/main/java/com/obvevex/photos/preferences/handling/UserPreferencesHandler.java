@@ -20,7 +20,7 @@ public class UserPreferencesHandler {
 
     /**
      * Holds one value per key after its first successful read, keyed only by the key string, so
-     * the defaults come from the Context of that first read. writeValue never touches this map. It
+     * the defaults come from the Context of that first read. writeValue removes the written key. It
      * has no locking of its own.
      */
     public static final HashMap<String, Object> CACHE = new HashMap<>();
@@ -34,7 +34,7 @@ public class UserPreferencesHandler {
         // checking if cache contains key already (except for skip flag)
         if(!SKIP_PREFS_TRIGGER.equals(key) && CACHE.containsKey(key)){
             // The cached object is returned as is, so later changes made directly in
-            // SharedPreferences, or through writeValue, are not seen here until the entry is
+            // SharedPreferences are not seen here until the entry is
             // removed from CACHE.
             return (T) CACHE.get(key);
         }
@@ -499,8 +499,9 @@ public class UserPreferencesHandler {
                 throw new UnsupportedOperationException(String.format("Key '%s' not supported to write preferences!", key));
         }
         // apply() updates the in-memory SharedPreferences at once and writes to disk in the
-        // background. A later readValue still returns any cached entry.
+        // background. The cached entry is dropped so the next readValue reads the new value.
         edit.apply();
+        CACHE.remove(key);
     }
 
     // preference keys
