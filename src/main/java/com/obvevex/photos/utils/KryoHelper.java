@@ -16,15 +16,18 @@ public class KryoHelper {
         Kryo kryo = new Kryo();
 
         File cacheDir = MyApplication.get().getCacheDir();
+        File tempFile = new File(cacheDir, tempFilename);
 
         try {
-            File tempFile = new File(cacheDir, tempFilename);
             // The temp file lives in the cache directory.
             Output output = new Output(new FileOutputStream(tempFile));
 
             // If serialization throws, the target file is left untouched.
-            kryo.writeObject(output, o);
-            output.close();
+            try {
+                kryo.writeObject(output, o);
+            } finally {
+                output.close();
+            }
 
             // The old file is removed first so the rename has a free target.
             if(file.exists())
@@ -33,7 +36,7 @@ public class KryoHelper {
             //Rename if we finished writing the file successfully
             tempFile.renameTo(file);
         } finally {
-            cacheDir.delete();
+            tempFile.delete();
         }
     }
 }
