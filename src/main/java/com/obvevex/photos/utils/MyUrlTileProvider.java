@@ -54,7 +54,7 @@ public class MyUrlTileProvider implements TileProvider {
         // A one-element array lets the anonymous callback set the result.
         final Bitmap[] imageBitmap = {null};
         final MySimpleWaiter waiter = new MySimpleWaiter();
-        requestBuilder.into(new CustomTarget() {
+        final CustomTarget target = new CustomTarget() {
             @Override
             public void onResourceReady(Object obj, Transition transition) {
                 try {
@@ -77,16 +77,19 @@ public class MyUrlTileProvider implements TileProvider {
             @Override
             public void onLoadCleared(Drawable placeholder) {
             }
-        });
+        };
+        requestBuilder.into(target);
         // If no signal arrives within 1000 ms, the bitmap is still null and NO_TILE is returned.
         waiter.waitForSignal(1000);
 
         if (imageBitmap[0] == null) {
+            mGlideRequestManager.clear(target);
             return NO_TILE;
         }else {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect.
             imageBitmap[0].compress(Bitmap.CompressFormat.PNG, 100, stream);
+            mGlideRequestManager.clear(target);
             return new Tile(width, height, stream.toByteArray());
         }
     }
