@@ -166,9 +166,10 @@ public class BitmapHelper {
         textPaint.setColor(textColor);
         textPaint.setTextSize(scalingFactor_referenceTextSize * scalingFactor);
         int xMargin = bitmap.getWidth() / 20;
-        // Margins and spacing grow with the text size, so the layout keeps its proportions on any
+        // The first baseline sits one text size below the side margin, so the top line keeps that
+        // margin, and spacing grows with the text size, so the layout keeps its proportions on any
         // resolution.
-        int yMargin = (int) (xMargin * scalingFactor);
+        int yMargin = xMargin + (int) textPaint.getTextSize();
         int lineSpacing = (int) (30 * scalingFactor);
 
         //set text
@@ -212,7 +213,7 @@ public class BitmapHelper {
 
         if(b_additionalInfo) {
             // spacing only if a line was drawn before
-            int spacing = dateHeight > 0 || locationHeight > 0 ? lineSpacing : 0;
+            int spacing = (dateHeight > 0 ? lineSpacing : 0) + (locationHeight > 0 ? lineSpacing : 0);
             if (position == 0) { // top left
                 drawTopLeft(bitmap, xMargin, canvas, textPaint, additionalInfo, yMargin + dateHeight + locationHeight + spacing);
             } else if (position == 1) { // top right
