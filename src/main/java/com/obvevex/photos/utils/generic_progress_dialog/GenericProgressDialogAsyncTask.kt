@@ -31,7 +31,7 @@ class GenericProgressDialogAsyncTask(activity: Activity, titleResourceId: Int, b
         get() = mTitle
         set(value) {
             mTitle = value
-            mDialog!!.setTitle(mTitle)
+            mActivity?.runOnUiThread { mDialog?.setTitle(mTitle) }
         }
 
     private var mDialog: AlertDialog? = null
