@@ -26,10 +26,10 @@ class ZoomOutPageTransformer : ViewPager.PageTransformer {
             val horzMargin = pageWidth * (1 - scaleFactor) / 2
             if (position < 0) {
                 // Pages left of centre shift by horzMargin - vertMargin / 2 and the others by
-                // horzMargin + vertMargin / 2; with the numbers above that is 0 and 150.
+                // vertMargin / 2 - horzMargin; with the numbers above that is 0 and 0.
                 view.translationX = horzMargin - vertMargin / 2
             } else {
-                view.translationX = horzMargin + vertMargin / 2
+                view.translationX = -horzMargin + vertMargin / 2
             }
 
             // Scale the page down (between MIN_SCALE and 1)
