@@ -182,6 +182,6 @@ object DateTimeFormatter {
     @JvmStatic
     fun getFormattedDateTimeForExport(c: Calendar?): String {
         if (c == null) return ""
-        return SimpleDateFormat("yyyy-MM-dd-hh.mm.ss").format(c.time)
+        return SimpleDateFormat("yyyy-MM-dd-HH.mm.ss").format(c.time)
     }
 }
