@@ -21,6 +21,7 @@ import com.obvevex.photos.utils.parser_formatter.ISO6709LocationParser;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -193,7 +194,9 @@ public class FileMetadataLoadingTask extends FreeTaskForWorker {
                         try {
                             LatLng position = null;
                             if (!failedToReadExif) {
-                                position = ExifHelper.getLocationFromEXIF(exifCache, UriHelper.openInputStreamForMediaStoreUri(MyApplication.get(), currentMediaItem.getUri()), currentMediaItem.getName());
+                                try (InputStream locationStream = UriHelper.openInputStreamForMediaStoreUri(MyApplication.get(), currentMediaItem.getUri())) {
+                                    position = ExifHelper.getLocationFromEXIF(exifCache, locationStream, currentMediaItem.getName());
+                                }
                             }
                             // LatLng(0, 0) marks the position as looked up with nothing found;
                             // after this the raw position is no longer null.
@@ -250,7 +253,9 @@ public class FileMetadataLoadingTask extends FreeTaskForWorker {
                             }
                         }
                         try {
-                            dateTaken = ExifHelper.getDateTakenFromEXIFOrFallback(exifCache, UriHelper.openInputStreamForMediaStoreUri(MyApplication.get(), currentMediaItem.getUri()), currentMediaItem);
+                            try (InputStream dateStream = UriHelper.openInputStreamForMediaStoreUri(MyApplication.get(), currentMediaItem.getUri())) {
+                                dateTaken = ExifHelper.getDateTakenFromEXIFOrFallback(exifCache, dateStream, currentMediaItem);
+                            }
                             // Falls back to the current time, so every item leaves with a date
                             // taken set.
                             if (dateTaken == null) dateTaken = Calendar.getInstance();
