@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 @Suppress("unused")
 object LocationHistoryCacheHelper2 {
     @JvmStatic
-    fun saveCachedMediaItemArrayListAsync(locationHistoryDataLists: LocationHistoryDataLists) {
+    fun saveCachedLocationHistoryDataListsAsync(locationHistoryDataLists: LocationHistoryDataLists) {
         // Returns immediately. The save runs on GlobalScope, not bound to any lifecycle.
         GlobalScope.launch {  LocationHistoryCacheHelper.saveCachedLocationHistoryDataLists(locationHistoryDataLists) }
     }

@@ -103,7 +103,7 @@ public class EstimatedLocationHelper {
 
             if (hasChanges) {
                 // The repaired lists are saved only when an entry was actually removed.
-                LocationHistoryCacheHelper2.saveCachedMediaItemArrayListAsync(mLocationHistoryDataLists);
+                LocationHistoryCacheHelper2.saveCachedLocationHistoryDataListsAsync(mLocationHistoryDataLists);
             }
 
             index = Collections.binarySearch(mLocationHistoryDataLists.timestampSortedList, mstime);

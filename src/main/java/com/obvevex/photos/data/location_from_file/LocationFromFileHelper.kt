@@ -98,7 +98,7 @@ class LocationFromFileHelper(
                     mediaItem.dateTaken.timeInMillis,
                     ("" + locationFromFile.longitude).plus(" ").plus(locationFromFile.latitude).toString()
                 )
-                LocationHistoryCacheHelper2.saveCachedMediaItemArrayListAsync(mLocationHistoryDataLists)
+                LocationHistoryCacheHelper2.saveCachedLocationHistoryDataListsAsync(mLocationHistoryDataLists)
             }
         } catch (ex: Exception) {
             MyApplication.printStackTrace(ex)
