@@ -2800,8 +2800,8 @@ public class MainAppActivity extends BaseAppTwoTimesExitActivity implements Shar
 
                     // - parse imported gpx
                     List<Track> tracks;
-                    try (InputStream gpxIn = gpxInputStream) {
-                        tracks = new GPXParser().parse(gpxIn).getTracks();
+                    try (gpxInputStream) {
+                        tracks = new GPXParser().parse(gpxInputStream).getTracks();
                     }
 
                     for (int i = 0; i < tracks.size(); i++) {

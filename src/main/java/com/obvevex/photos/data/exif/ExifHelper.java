@@ -77,7 +77,7 @@ public class ExifHelper {
     private static Short getRatingFromXMP(Context context, MediaItem mediaItem) throws Exception {
         InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri());
         Short rating = null;
-        try (InputStream in = inputStream) {
+        try (inputStream) {
             String xmp = Imaging.getXmpXml(inputStream, mediaItem.getName());
             if (xmp != null && !xmp.isEmpty()) {
                 Matcher ratingMatcher = xmpRatingPattern.matcher(xmp);
@@ -146,7 +146,7 @@ public class ExifHelper {
         InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(context, mediaItem.getUri());
         String keywords = null;
         StringBuilder keywordsStringBuilder = null;
-        try (InputStream in = inputStream) {
+        try (inputStream) {
             String xmp = Imaging.getXmpXml(inputStream, mediaItem.getName());
             if (xmp != null && !xmp.isEmpty()) {
                 Matcher subjectMatcher = xmpSubjectPattern.matcher(xmp);

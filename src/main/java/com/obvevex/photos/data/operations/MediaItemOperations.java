@@ -161,8 +161,8 @@ public class MediaItemOperations {
      */
     private static TiffOutputSet getOutputSet(final InputStream fis, final String name) throws Exception {
         final JpegImageMetadata metaData;
-        try (InputStream is = fis) {
-            metaData = (JpegImageMetadata) Imaging.getMetadata(is, name);
+        try (fis) {
+            metaData = (JpegImageMetadata) Imaging.getMetadata(fis, name);
         }
         final TiffImageMetadata tiffImageMetadata;
         if (metaData != null && null != (tiffImageMetadata = metaData.getExif())) {
