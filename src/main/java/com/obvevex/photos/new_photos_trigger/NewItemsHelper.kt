@@ -103,7 +103,6 @@ object NewItemsHelper {
                             return@launch
                         } else {
                             Log.d(TAG, "Locked for slow operations")
-                            blockNextSlowOperation = true
                             Log.d(
                                 TAG, String.format(
                                     "For %s seconds...",
