@@ -476,7 +476,7 @@ public class DetailsAppActivity extends BaseAppActivity {
         try
         {
             // Media type 0 is treated as video; any other type toggles fullscreen.
-            if (mediaItem.getMediaType().byteValue() == 0) { // video
+            if (mediaItem.getMediaType().byteValue() == MediaItem.MediaType.VIDEO) {
                 if (event.mUserInteractive) // initial event is triggered automatically a while later, skip
                     startVideoActivity(this, mediaItem);
             }

@@ -142,7 +142,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
         // Preview layout takes precedence, then media type 0 gets the video layout. The
         // subsampling layout is used only when isLargeImage holds. Inflating without a parent
         // drops the root's layout_ attributes, so the container's defaults apply.
-        View view = inflater.inflate(mIsPreview ? R.layout.details_content_peview : mediaItem.getMediaType() == 0 ? R.layout.details_content_video : (isLargeImage ? R.layout.details_content_subsampling : R.layout.details_content_normal), null);
+        View view = inflater.inflate(mIsPreview ? R.layout.details_content_peview : mediaItem.getMediaType() == MediaItem.MediaType.VIDEO ? R.layout.details_content_video : (isLargeImage ? R.layout.details_content_subsampling : R.layout.details_content_normal), null);
         container.addView(view);
 
         View layoutInfo = view.findViewById(R.id.detailsContentInfoLayout);
@@ -319,7 +319,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
 
             photoViewSubs.setOnClickListener(v -> {
                 if (mIsPreview) {
-                    if (mediaItem.getMediaType() == 0) {
+                    if (mediaItem.getMediaType() == MediaItem.MediaType.VIDEO) {
                         DetailsAppActivity.startVideoActivity(mActivity, mediaItem);
                     } else {
                         // Opens details on a new data holder built from a copy of the current
@@ -437,7 +437,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
 
             photoView.setOnViewTapListener((view1, x, y) -> {
                 if (mIsPreview) {
-                    if (mediaItem.getMediaType() == 0) {
+                    if (mediaItem.getMediaType() == MediaItem.MediaType.VIDEO) {
                         DetailsAppActivity.startVideoActivity(mActivity, mediaItem);
                     } else {
                         DataHolderSingleton.DataHolder holder = DataHolderSingleton.pushNewDataHolder(mDataHolder.getSortMode(), new CopyOnWriteArrayList<>(mDataHolder.getMediaDataArrayList()));
@@ -510,7 +510,7 @@ public class DetailsPagerAdapter extends PagerAdapter {
         if (videoIcon != null) {
             // The play icon is shown only for media type 0, and only when the provider asks for
             // it.
-            if (mediaItem.getMediaType() == 0 && ProviderUtils.shouldShowVideoPlayIcon()) {
+            if (mediaItem.getMediaType() == MediaItem.MediaType.VIDEO && ProviderUtils.shouldShowVideoPlayIcon()) {
                 videoIcon.setVisibility(View.VISIBLE);
             } else {
                 videoIcon.setVisibility(View.INVISIBLE);

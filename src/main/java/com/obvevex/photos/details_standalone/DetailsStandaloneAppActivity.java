@@ -67,7 +67,7 @@ public class DetailsStandaloneAppActivity extends BaseAppActivity {
         String uri = data != null ? data.toString() : clipData.getItemAt(0).getUri().toString();
 
         // 0 = video, 1 = image
-        byte mediaType = mimeType != null && !mimeType.contains("image") ? (byte) 0 : (byte) 1;
+        byte mediaType = mimeType != null && !mimeType.contains("image") ? MediaItem.MediaType.VIDEO : MediaItem.MediaType.IMAGE;
 
         // The name passed is empty; the title comes from getName in refreshInfo.
         this.mMediaItem = new MediaItem(uri, "", mediaType, mimeType);
@@ -83,7 +83,7 @@ public class DetailsStandaloneAppActivity extends BaseAppActivity {
         // Taps only open the player for videos (type 0). Start failures are shown as a toast.
         mPhotoView.setOnPhotoTapListener((view, x, y) -> {
             try {
-                if (mMediaItem.getMediaType() == 0) {
+                if (mMediaItem.getMediaType() == MediaItem.MediaType.VIDEO) {
                     Intent playInVideoIntent = new Intent(this, VideoPlayerAppActivity.class);
                     playInVideoIntent.putExtra("uri", mMediaItem.getUri().toString());
                     startActivity(playInVideoIntent);
@@ -134,7 +134,7 @@ public class DetailsStandaloneAppActivity extends BaseAppActivity {
         }
 
         // The video icon needs both a video item and the provider's permission to show it.
-        if (mMediaItem.getMediaType() == 0 && ProviderUtils.shouldShowVideoPlayIcon()) {
+        if (mMediaItem.getMediaType() == MediaItem.MediaType.VIDEO && ProviderUtils.shouldShowVideoPlayIcon()) {
             media_is_video.setVisibility(View.VISIBLE);
         } else {
             media_is_video.setVisibility(View.INVISIBLE);

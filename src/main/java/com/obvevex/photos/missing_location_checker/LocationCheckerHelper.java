@@ -39,7 +39,7 @@ public class LocationCheckerHelper {
         switch (DataProviderSelectionDialogActivity.currentProviderMemoryCache){
             case "Local Storage":{
                 // Media type 0 gets the video message.
-                if(item.getMediaType() == 0){
+                if(item.getMediaType() == MediaItem.MediaType.VIDEO){
                     text = "Videos doesn't support exif information, so no GPS information are available.";
                     break;
                 }

@@ -74,7 +74,7 @@ public class PhotoStreamRecyclerViewAdapter extends RecyclerView.Adapter<PhotoSt
 
         // media type 0 is video
         Byte mediaType = mediaItem.getMediaType();
-        holder.mMediaIsVideo.setVisibility(mediaType != null && mediaType == 0 && ProviderUtils.shouldShowVideoPlayIcon() ? View.VISIBLE : View.GONE);
+        holder.mMediaIsVideo.setVisibility(mediaType != null && mediaType == MediaItem.MediaType.VIDEO && ProviderUtils.shouldShowVideoPlayIcon() ? View.VISIBLE : View.GONE);
 
         RVViewHolderBaseClass.useGlide(mActivity, mGlideResourceManager, mGlideFallbackErrorListener, mediaItem, holder.mImageView);
 

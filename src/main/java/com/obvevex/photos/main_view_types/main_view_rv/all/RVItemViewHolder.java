@@ -61,7 +61,7 @@ public class RVItemViewHolder extends RVViewHolderBaseClass {
         }
         if(media_is_video != null){
             // media type 0 is video
-            media_is_video.setVisibility(mediaItem.getMediaType() == 0 && ProviderUtils.shouldShowVideoPlayIcon() ? View.VISIBLE : View.GONE);
+            media_is_video.setVisibility(mediaItem.getMediaType() == MediaItem.MediaType.VIDEO && ProviderUtils.shouldShowVideoPlayIcon() ? View.VISIBLE : View.GONE);
         }
 
         if(no_location != null){

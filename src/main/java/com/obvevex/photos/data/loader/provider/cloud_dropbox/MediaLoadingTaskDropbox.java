@@ -112,8 +112,8 @@ public class MediaLoadingTaskDropbox extends BaseLoader {
                         }
                         // This id is also the key into the cached country map used on the next
                         // line.
-                        int uniqueId = MediaItem.calculateHashCode((byte) 1, id, fileName);
-                        byte typeId = (byte) 1;
+                        int uniqueId = MediaItem.calculateHashCode(MediaItem.MediaType.IMAGE, id, fileName);
+                        byte typeId = MediaItem.MediaType.IMAGE;
                         Boolean isVideo = false;
                         Long filesize = fileMetadata.getSize();
                         // The path is lowercase, so the file name is lowercased before it is

@@ -333,7 +333,7 @@ public class MediaLoadingTaskGooglePhotos extends BaseLoader {
                         continue;
 
                     // This hash of type, id and filename is the key into the cached countries map.
-                    final int hashCode = MediaItem.calculateHashCode(isImage ? (byte)1 : 0, key, title);
+                    final int hashCode = MediaItem.calculateHashCode(isImage ? MediaItem.MediaType.IMAGE : MediaItem.MediaType.VIDEO, key, title);
 
                     Calendar dateTaken = null;
                     try {
@@ -354,7 +354,7 @@ public class MediaLoadingTaskGooglePhotos extends BaseLoader {
                         foldername = (String)UserPreferencesHandler.readValue(MyApplication.get(), "pref_google_photos_filter_album_name");
                     }
 
-                    MediaItem mediaDataItem = new MediaItem(key, title, snippet, isImage ? (byte)1 : 0, false, foldername, dateTaken, null, latLng, null, requirements.countriesHM.get(hashCode), null);
+                    MediaItem mediaDataItem = new MediaItem(key, title, snippet, isImage ? MediaItem.MediaType.IMAGE : MediaItem.MediaType.VIDEO, false, foldername, dateTaken, null, latLng, null, requirements.countriesHM.get(hashCode), null);
 
                     // Try to extract GPS from older file if necessary
                     mLocationFromFileHelper.treatNextMediaItem(mediaDataItem);

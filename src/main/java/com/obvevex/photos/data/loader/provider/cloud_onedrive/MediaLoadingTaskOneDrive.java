@@ -259,7 +259,7 @@ public class MediaLoadingTaskOneDrive extends BaseLoader
                         {
                             // Same key, name and source byte as the MediaItem built below; it is
                             // used to look up the cached country.
-                            int countryHashCode = MediaItem.calculateHashCode((byte) 1, key, value);
+                            int countryHashCode = MediaItem.calculateHashCode(MediaItem.MediaType.IMAGE, key, value);
 
                             LatLng gps = null;
                             try
@@ -280,7 +280,7 @@ public class MediaLoadingTaskOneDrive extends BaseLoader
                             // The taken date is preferred; the creation date is the fallback.
                             Calendar date = i.photo != null && i.photo.takenDateTime != null ? i.photo.takenDateTime : i.createdDateTime;
 
-                            MediaItem mediaItem = new MediaItem(key, value, null, (byte) 1, false, parentName, date, i.size, gps, null, requirements.countriesHM.get(countryHashCode), null);
+                            MediaItem mediaItem = new MediaItem(key, value, null, MediaItem.MediaType.IMAGE, false, parentName, date, i.size, gps, null, requirements.countriesHM.get(countryHashCode), null);
 
                             mEstimatedLocationHelper.treatNextMediaItem(mediaItem);
 

@@ -140,7 +140,7 @@ public class MediaLoadingTaskPhotoPrism extends BaseLoader {
                         }
                         // This hash keys the country lookup below, so it must use the same kind,
                         // UID and file name as the cached countries.
-                        int hashCode = MediaItem.calculateHashCode((byte) (isPhoto ? 1 : 0), photoId, fileName);
+                        int hashCode = MediaItem.calculateHashCode((isPhoto ? MediaItem.MediaType.IMAGE : MediaItem.MediaType.VIDEO), photoId, fileName);
                         String description = jsonObject.optString("Description");
                         Calendar takenAt = null;
                         // An unparsable TakenAt leaves the date null, and the item is still kept.
@@ -164,7 +164,7 @@ public class MediaLoadingTaskPhotoPrism extends BaseLoader {
                         if (jsonObject.optBoolean("Favorite")) {
                             rating = (Short) (short) 5;
                         }
-                        MediaItem mediaItem = new MediaItem(photoId, fileName, description, (byte) (isPhoto ? 1 : 0), false, path, takenAt, null, latLng, (rating != null ? (short) rating : null), requirements.countriesHM.get(hashCode), null);
+                        MediaItem mediaItem = new MediaItem(photoId, fileName, description, (isPhoto ? MediaItem.MediaType.IMAGE : MediaItem.MediaType.VIDEO), false, path, takenAt, null, latLng, (rating != null ? (short) rating : null), requirements.countriesHM.get(hashCode), null);
                         mEstimatedLocationHelper.treatNextMediaItem(mediaItem);
                         String hash = jsonObject.getString("Hash");
                         // The "%%s" leaves a literal %s placeholder in both thumbnail paths. The

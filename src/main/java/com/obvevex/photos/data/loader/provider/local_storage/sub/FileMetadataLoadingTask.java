@@ -211,7 +211,7 @@ public class FileMetadataLoadingTask extends FreeTaskForWorker {
 
                     // Only items with no position and a media type byte of 0 are read with
                     // MediaMetadataRetriever.
-                    if (currentMediaItem.getPosition() == null && currentMediaItem.getMediaType().byteValue() == 0) {
+                    if (currentMediaItem.getPosition() == null && currentMediaItem.getMediaType().byteValue() == MediaItem.MediaType.VIDEO) {
                         try {
                             // Obtain metadata of the media file
                             File file = UriHelper.getFileForUri(MyApplication.get(), currentMediaItem.getUri());
@@ -220,7 +220,7 @@ public class FileMetadataLoadingTask extends FreeTaskForWorker {
                             try {
                                 mmr.setDataSource(inputStream.getFD());
 
-                                String location = mmr.extractMetadata(23); // 23 = METADATA_KEY_LOCATION
+                                String location = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                                 if (location != null) {
                                     // Marked as changed even if parsing yields no position below.
                                     somethingChanged = needToSave = true;

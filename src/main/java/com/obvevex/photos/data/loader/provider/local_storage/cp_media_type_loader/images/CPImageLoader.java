@@ -34,7 +34,7 @@ public class CPImageLoader extends BaseCPLoader {
 
     @Override
     public Byte getMediaType() {
-        return (byte) 1;
+        return MediaItem.MediaType.IMAGE;
     }
 
     @Override
@@ -204,7 +204,7 @@ public class CPImageLoader extends BaseCPLoader {
                 mediaStoreIdString,
                 mediaName,
                 mediaDescription,
-                Byte.valueOf((byte) 1),
+                Byte.valueOf(MediaItem.MediaType.IMAGE),
                 mediaMimetype,
                 folderName,
                 null,

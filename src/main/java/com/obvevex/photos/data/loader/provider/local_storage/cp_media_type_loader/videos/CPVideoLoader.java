@@ -35,7 +35,7 @@ public class CPVideoLoader extends BaseCPLoader {
 
     @Override
     public Byte getMediaType() {
-        return (byte) 0;
+        return MediaItem.MediaType.VIDEO;
     }
 
     @Override
@@ -191,7 +191,7 @@ public class CPVideoLoader extends BaseCPLoader {
                 mediaStoreId.toString(),
                 mediaName,
                 mediaDescription,
-                Byte.valueOf((byte) 0),
+                Byte.valueOf(MediaItem.MediaType.VIDEO),
                 mediaMimetype,
                 folderName,
                 dateTaken,
