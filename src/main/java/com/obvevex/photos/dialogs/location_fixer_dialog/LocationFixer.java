@@ -246,17 +246,8 @@ public class LocationFixer {
                 @Override
                 public void error(Exception e) {
                     MyApplication.printStackTrace(e);
-                    try {
-                        LocationFixer.getNearestPhotoLocationByDate(context, mediaItem.getName(), mediaItemPath, new INearestPhotoPositionDeterminedListener() {
-                            @Override
-                            public void nearestPositionDetermined(final MediaItem _mediaItem, MediaItem nearestItem) {
-                                LocationFixer._fixIt(context, _mediaItem, nearestItem.getPosition(), 1);
-                            }
-                        });
-                    }
-                    catch (Exception e3){
-                        MyApplication.printStackTrace(e3);
-                    }
+                    // Falls back to the nearest photo, as without the permission.
+                    permissionDenied();
                 }
             });
         }
