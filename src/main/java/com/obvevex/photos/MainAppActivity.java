@@ -185,11 +185,11 @@ public class MainAppActivity extends BaseAppTwoTimesExitActivity implements Shar
     public static final int RC_ASK_IMPORT_LAYER_FILE = 7;
     /**
      * Activity-result codes form their own set, separate from the permission request codes above.
-     * Codes 0, 1 and the file pickers 5 to 7 must stay distinct from each other; sharing a value
-     * with a permission code such as RC_ASK_PERMISSION_STORAGE does not clash.
+     * Codes 0, 8, the place picker's 1 and the file pickers 5 to 7 must stay distinct from each
+     * other; sharing a value with a permission code such as RC_ASK_PERMISSION_STORAGE does not clash.
      */
     private static final int RC_GOOGLE_SIGN_IN = 0;
-    private static final int RC_GOOGLE_REQUEST_AUTHORIZATION = 1;
+    private static final int RC_GOOGLE_REQUEST_AUTHORIZATION = 8;
     public View mMainLayout;
     private ProgressBar mBackgroundProcsProgressBar;
     private ImageView mBackgroundProcsDoneImageView;
@@ -2644,7 +2644,7 @@ public class MainAppActivity extends BaseAppTwoTimesExitActivity implements Shar
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == RC_GOOGLE_REQUEST_AUTHORIZATION)
+        if (requestCode == DetailsAppActivity.REQUEST_PLACE_PICKER)
         {
             EventBus.getDefault().post(new SetLocationEventForSelectorHelper(data));
         }

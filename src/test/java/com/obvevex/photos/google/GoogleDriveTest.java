@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import standin.drive.DriveServer;
 
@@ -91,6 +93,16 @@ public class GoogleDriveTest {
         assertPosition(40.7128, -74.006, item("new_york.jpg"));
         assertEquals("Photos/2022", item("new_york.jpg").getFolderName());
         assertNull(item("no_gps.jpg").getPosition());
+    }
+
+    @Test
+    public void grantedConsentGoesOnLoadingTheFolder() throws Exception {
+        signInOnProviderScreen("Photos");
+        DataProviderSelectionDialogActivity.currentProviderMemoryCache = "Google Drive";
+        Field consent = MainAppActivity.class.getDeclaredField("RC_GOOGLE_REQUEST_AUTHORIZATION");
+        consent.setAccessible(true);
+        main.get().onActivityResult(consent.getInt(null), Activity.RESULT_OK, new Intent());
+        waitFor("the folder's photos", () -> loadedItems().size() == 3);
     }
 
     @Test
