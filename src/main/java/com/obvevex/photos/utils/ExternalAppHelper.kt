@@ -33,7 +33,7 @@ object ExternalAppHelper {
                     mediaItem.key
                 }
                 else -> {
-                    throw NotImplementedError(
+                    throw UnsupportedOperationException(
                         DataProviderSelectionDialogActivity.currentProviderMemoryCache + " not supported"
                     )
                 }

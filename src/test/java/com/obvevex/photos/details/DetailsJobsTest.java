@@ -47,6 +47,7 @@ import com.obvevex.photos.photo_stream.PhotoStreamRecyclerViewAdapter;
 import com.obvevex.photos.place_picker.SimplePlacePickerActivity;
 import com.obvevex.photos.preferences.handling.UserPreferencesHandler;
 import com.obvevex.photos.subset.subset_preview.SubsetPreviewAppActivity;
+import com.obvevex.photos.utils.ExternalAppHelper;
 import com.obvevex.photos.video.VideoPlayerAppActivity;
 
 import org.apache.commons.imaging.formats.jpeg.xmp.JpegXmpRewriter;
@@ -401,6 +402,9 @@ public class DetailsJobsTest {
         MediaItem item = show(details, "berlin");
         // opening the photo in its cloud app is for cloud photos only
         assertNull(((Toolbar) details.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_open_external_app));
+        ExternalAppHelper.openExternalApp(details, item);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.showedToast("Local Storage not supported"));
 
         menu(details, R.id.action_open_with);
         Intent chooser = shadowOf(details).getNextStartedActivity();
