@@ -61,9 +61,7 @@ public class MediaItemOperations {
 
             // The copy must be taken before the output stream opens, because the output targets
             // the same URI being read. The rewriter reads only from the temp copy.
-            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
-                FilesHelper.copy(is, temp);
-            }
+            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
             fos = new BufferedOutputStream(getOs(context, item.getUri()));
 
             new ExifRewriter().removeExifMetadata(temp, fos);
@@ -195,9 +193,7 @@ public class MediaItemOperations {
             root.add(MicrosoftTagConstants.EXIF_TAG_RATING, value);
 
             temp = File.createTempFile(item.getName(), "", context.getCacheDir());
-            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
-                FilesHelper.copy(is, temp);
-            }
+            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
 
             // Lossless rewriting keeps the existing EXIF layout. When it fails, the catch falls
             // back to a lossy rewrite of the whole EXIF block.
@@ -287,9 +283,7 @@ public class MediaItemOperations {
             root.add(MicrosoftTagConstants.EXIF_TAG_XPKEYWORDS, value);
 
             temp = File.createTempFile(item.getName(), "", context.getCacheDir());
-            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
-                FilesHelper.copy(is, temp);
-            }
+            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
 
             try {
                 fos = new BufferedOutputStream(getOs(context, item.getUri()));
@@ -350,9 +344,7 @@ public class MediaItemOperations {
             exif.add(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL, formatDate(value));
 
             temp = File.createTempFile(item.getName(), "", context.getCacheDir());
-            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
-                FilesHelper.copy(is, temp);
-            }
+            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
 
             try {
                 fos = new BufferedOutputStream(getOs(context, item.getUri()));
@@ -518,9 +510,7 @@ public class MediaItemOperations {
             outputSet.setGPSInDegrees(value.longitude, value.latitude);
 
             temp = File.createTempFile(item.getName(), "", context.getCacheDir());
-            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
-                FilesHelper.copy(is, temp);
-            }
+            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
 
             try {
                 fos = new BufferedOutputStream(getOs(context, item.getUri()));
@@ -593,9 +583,7 @@ public class MediaItemOperations {
                 outputSet.setGPSInDegrees(location.longitude, location.latitude);
 
             temp = File.createTempFile(name, "", context.getCacheDir());
-            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, uri)) {
-                FilesHelper.copy(is, temp);
-            }
+            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, uri), temp);
 
             try {
                 fos = new FileOutputStream(file);
@@ -641,9 +629,7 @@ public class MediaItemOperations {
         File temp = null;
         try {
             temp = File.createTempFile(item.getName(), "", context.getCacheDir());
-            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
-                FilesHelper.copy(is, temp);
-            }
+            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
 
             try {
                 fos = new BufferedOutputStream(getOs(context, item.getUri()));
@@ -700,9 +686,7 @@ public class MediaItemOperations {
         File temp = null;
         try {
             temp = File.createTempFile(name, "", context.getCacheDir());
-            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, uri)) {
-                FilesHelper.copy(is, temp);
-            }
+            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, uri), temp);
 
             try {
                 fos = new FileOutputStream(file);
@@ -827,9 +811,7 @@ public class MediaItemOperations {
 
 
             temp = File.createTempFile(item.getName(), "", context.getCacheDir());
-            try (InputStream is = UriHelper.openInputStreamForMediaStoreUri(context, item.getUri())) {
-                FilesHelper.copy(is, temp);
-            }
+            FilesHelper.copy(UriHelper.openInputStreamForMediaStoreUri(context, item.getUri()), temp);
 
             try {
                 fos = new BufferedOutputStream(getOs(context, item.getUri()));
