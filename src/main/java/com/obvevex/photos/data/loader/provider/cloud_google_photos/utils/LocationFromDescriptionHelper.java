@@ -118,10 +118,8 @@ public class LocationFromDescriptionHelper {
 
         //Try to get gps location from exif
         Log.d(LOG_TAG, "Getting EXIF GPS position...");
-        InputStream inputStream = null;
-        try {
+        try (InputStream inputStream = UriHelper.openInputStreamForMediaStoreUri(MyApplication.get(), Uri.fromFile(file))) {
 
-            inputStream = UriHelper.openInputStreamForMediaStoreUri(MyApplication.get(), Uri.fromFile(file));
             LatLng gps = ExifHelper.getLocationFromEXIF(ExifHelper.getExif(inputStream, file.getName()), inputStream, file.getName());
 
             if (gps != null)
@@ -135,15 +133,6 @@ public class LocationFromDescriptionHelper {
         catch (Exception e)
         {
             MyApplication.printStackTrace(e);
-        }
-        finally
-        {
-            try {
-                if (inputStream != null) inputStream.close();
-            }
-            catch (Exception e1)
-            {
-            }
         }
 
         //If not read current location
